@@ -21,4 +21,9 @@ public class Singleton {
 	 * Starts at -1, meaning no value has been set yet.
 	 */
 	public static int isFlip = -1;//0不翻转,1翻转
+
+	/**
+	 * Address of the car / camera module, from the system property device.ip.
+	 */
+	public static String DEVICE_IP = System.getProperty("device.ip", "10.10.1.1");
 }

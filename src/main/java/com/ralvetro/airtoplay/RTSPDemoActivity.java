@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.melvevel.ihawk.Controler.jgremoter.R;
-import com.melvevel.ihawk.Controler.jgremoter.Review2Activity;
+import com.melvevel.ihawk.Controler.jgremoter.ReviewActivity;
 import com.melvevel.ihawk.Singleton;
 
 import java.io.File;
@@ -344,7 +344,7 @@ public class RTSPDemoActivity extends Activity {
 		controlSurface.isEnableControl = false;
 		Singleton.gsensorSignBak = controlSurface.isEnabelGsensor;
 		controlSurface.isEnabelGsensor = false;
-		Intent intent = new Intent(this, Review2Activity.class);
+		Intent intent = new Intent(this, ReviewActivity.class);
 		startActivityForResult(intent, 100);
 	}
 

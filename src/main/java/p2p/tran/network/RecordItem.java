@@ -52,7 +52,7 @@ public class RecordItem {
 	public static String getVideoName() {
 		Date date = new Date();
 		// Names are built to the second, so two recordings started within one second share a name.
-		DateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmSS");
+		DateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		String date2 = format.format(new Date());
 		return date2 + ".mp4";
 	}

@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import com.melvevel.ihawk.communicate.DeviceInfo;
+
 import java.io.IOException;
 
 public class BTClient extends Thread {

@@ -5,9 +5,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
-import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
+
+import com.melvevel.ihawk.communicate.DeviceInfo;
+import com.melvevel.ihawk.communicate.IToolkit;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,11 +57,7 @@ public class BTToolkit implements IToolkit {
 			// this throws and close runs.
 			device = mBluetoothAdapter.getRemoteDevice(this.conParam.mac);//获取设备信息
 
-			// A socket is only created on SDK versions below 10, so on newer versions socket stays
-			// null and connect below fails into the catch.
-			if (Build.VERSION.SDK_INT < 10) {
-				socket = device.createRfcommSocketToServiceRecord(DeviceInfo.BT_UUID);
-			}
+			socket = device.createRfcommSocketToServiceRecord(DeviceInfo.BT_UUID);
 		} catch (Throwable e) {
 			MyLog.i(this.getClass().getSimpleName(), "\ufffd\ucce3\ufffd\ufffd" + e.getMessage()
 					+ e.getStackTrace());

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import com.melvevel.ihawk.Singleton;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
@@ -27,7 +29,7 @@ import org.apache.http.util.EntityUtils;
 public class CommonHelper {
 
     /** POST HTTP ADDRESS */
-    private static String POST_HTTP_ADDRESS = "http://10.10.1.1/boafrm/formSysCmd";
+    private static String POST_HTTP_ADDRESS = "http://" + Singleton.DEVICE_IP + "/boafrm/formSysCmd";
 
     /** POST HTTP USER & PASS */
     private static String CREDENTIALS_USER = "USERNAME_PLACEHOLDER";

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.melvevel.ihawk.Controler.jgremoter.AsynSendCMD;
+import com.melvevel.ihawk.Singleton;
 import com.melvevel.ihawk.communicate.DeviceInfo;
 import com.melvevel.ihawk.communicate.IToolkit;
 import com.melvevel.ihawk.communicate.MjpegInputStream;
@@ -22,7 +23,7 @@ public class RCBaseImageView extends BaseImageView
 	protected IToolkit			 rc				  = null;
 	
 	private AsynSendCMD			 checkLiveThread  = null;
-	protected DeviceInfo		 devRc			  = new DeviceInfo("10.10.1.1", "8150", "8196", "7070");
+	protected DeviceInfo		 devRc			  = new DeviceInfo(Singleton.DEVICE_IP, "8150", "8196", "7070");
 	protected float				 ix, iy, iz;
 	public boolean				 isEnabelGsensor  = false;
 	
@@ -48,7 +49,7 @@ public class RCBaseImageView extends BaseImageView
 	protected void initVideo()
 	{
 		if (!CommonHelper.isConnectDevice(getContext())) return;
-		mIn = MjpegInputStream.read("http://10.10.1.1:8196");
+		mIn = MjpegInputStream.read("http://" + devRc.ip + ":" + devRc.videoPort);
 		
 		if (mIn == null)
 		{
@@ -125,7 +126,7 @@ public class RCBaseImageView extends BaseImageView
 	{
 		doCreateRc();
 		if (dev == null) dev = devRc;
-		// A null dev falls back to devRc, so the fixed default address is used.
+		// A null dev falls back to devRc, the device address from Singleton.DEVICE_IP.
 		if ((rc != null && dev != null)) rc.connect(dev);
 		return rc.isConnect();
 	}
@@ -174,7 +175,9 @@ public class RCBaseImageView extends BaseImageView
 	}
 	
 	public void sendCMD(String cmd)
-	{}
+	{
+		if (rc != null) rc.send(cmd);
+	}
 	
 	public boolean isEnableControl = false;
 	

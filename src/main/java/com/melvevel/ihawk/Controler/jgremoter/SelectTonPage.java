@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.ralvetro.airtoplay.RTSPDemoActivity;
 import com.melvevel.ihawk.Controler.common.CommonHelper;
 import com.melvevel.ihawk.Controler.common.SelectPageImageView;
+import com.melvevel.ihawk.Singleton;
 import com.melvevel.ihawk.communicate.DeviceInfo;
 import com.melvevel.ihawk.communicate.SockToolkit;
 import com.qw.soul.permission.SoulPermission;
@@ -64,18 +65,18 @@ public class SelectTonPage extends Activity {
 	}
 	String message;//串口UDP TCP异常信息
 	public void openModule() {
-		// Both resolution choices run the same socket connect to the same fixed device address and
+		// Both resolution choices run the same socket connect to the same device address and
 		// then show its error text.
 		if ("320x240".equals(baseImageView.getResultCode())) {
 			SockToolkit tool = new SockToolkit(this); // 串口 UDP TCP
-			tool.connect(new DeviceInfo("10.10.1.1", "8150", "8196", "7070"));
+			tool.connect(new DeviceInfo(Singleton.DEVICE_IP, "8150", "8196", "7070"));
 			// errorMessage is read right after connect returns, so it only reflects failures
 			// reported synchronously.
 			message = tool.errorMessage;
 			new CustomDialog(this).ShowOK("Prompt", message);
 		} else if ("640x480".equals(baseImageView.getResultCode())) {
 			SockToolkit tool = new SockToolkit(this);
-			tool.connect(new DeviceInfo("10.10.1.1", "8150", "8196", "7070")); // 串口
+			tool.connect(new DeviceInfo(Singleton.DEVICE_IP, "8150", "8196", "7070")); // 串口
 																				// UDP
 																				// TCP
 			message = tool.errorMessage;

@@ -1,4 +1,4 @@
-package com.melvevel.ihawk.Controler.common;
+package com.melvevel.ihawk.communicate;
 
 import android.content.Context;
 
