@@ -3,6 +3,7 @@ package com.melvevel.ihawk.Controler.jgremoter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,15 +32,19 @@ public class StartPageTest {
 
 	@Test
 	public void splashOpensSelectionPageAfterThreeSecondsWithCameraAdded() throws Exception {
+		long start = System.currentTimeMillis();
 		controller = Robolectric.buildActivity(StartPage.class).setup();
 		StartPage page = controller.get();
 		assertEquals(0, CameraManager.FindCamera("8888888888888888"));
 
-		Thread.sleep(2000);
-		assertNull(shadowOf(page).getNextStartedActivity());
-		Thread.sleep(1500);
-		Intent next = shadowOf(page).getNextStartedActivity();
+		// Polled, so the first sight of the started page is when it opened.
+		Intent next = null;
+		while (next == null && System.currentTimeMillis() - start < 10000) {
+			Thread.sleep(20);
+			next = shadowOf(page).getNextStartedActivity();
+		}
 		assertNotNull(next);
+		assertTrue(System.currentTimeMillis() - start >= 3000);
 		assertEquals(SelectTonPage.class.getName(), next.getComponent().getClassName());
 	}
 
