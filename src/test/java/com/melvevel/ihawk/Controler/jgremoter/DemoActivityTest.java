@@ -1,0 +1,196 @@
+package com.melvevel.ihawk.Controler.jgremoter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melvevel.ihawk.Controler.common.AircraftControlView;
+import com.melvevel.ihawk.Controler.common.BaseImageView;
+import com.melvevel.ihawk.Singleton;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import p2p.tran.network.CameraManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class DemoActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ActivityController<StartPage> start;
+	private ActivityController<SelectTonPage> select;
+	private ActivityController<DemoActivity> demo;
+	private AircraftControlView panel;
+	private String savedRoot;
+
+	@Before
+	public void setUp() {
+		savedRoot = Singleton.SAVE_ROOT_PATH;
+		Singleton.SAVE_ROOT_PATH = tmp.getRoot().getAbsolutePath() + "/";
+	}
+
+	@After
+	public void tearDown() {
+		Singleton.isOpeningReviewActivity = false;	// so that pause stops the live stream
+		if (demo != null) {
+			demo.pause().stop().destroy();
+		}
+		select.pause().stop().destroy();
+		start.pause().stop().destroy();
+		CameraManager.DeleteAllCamera();
+		CameraManager.DeInit();
+		Singleton.SAVE_ROOT_PATH = savedRoot;
+	}
+
+	/** StartPage sets the SDK up, SelectTonPage opens the drone screen on a release on "372". */
+	private DemoActivity open372() throws Exception {
+		start = Robolectric.buildActivity(StartPage.class).setup();
+		select = Robolectric.buildActivity(SelectTonPage.class).setup();
+		BaseImageView menu = (BaseImageView) ((ViewGroup) select.get().findViewById(android.R.id.content)).getChildAt(0);
+		RectF r = menu.getButton("372").rect;
+		touch(menu, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		touch(menu, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+		Intent intent = shadowOf(select.get()).getNextStartedActivity();
+		assertEquals(DemoActivity.class.getName(), intent.getComponent().getClassName());
+		demo = Robolectric.buildActivity(DemoActivity.class, intent).setup();
+		ViewGroup frame = (ViewGroup) ((ViewGroup) demo.get().findViewById(android.R.id.content)).getChildAt(0);
+		panel = (AircraftControlView) frame.getChildAt(1);
+		final DemoActivity activity = demo.get();
+		waitFor(() -> activity.isPlayVideo);
+		return activity;
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	private void click(String cmd) {
+		RectF r = panel.getButton(cmd).rect;
+		touch(panel, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		touch(panel, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Latest drone frame sent with command 20080, or null. */
+	private static String lastFrame() {
+		String last = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("p2ptransdk")) {
+			if (item.msg.startsWith("P2PClientSend 20080 20081 ")) {
+				last = item.msg.substring("P2PClientSend 20080 20081 ".length());
+			}
+		}
+		return last;
+	}
+
+	private static boolean sent(String msg) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("p2ptransdk")) {
+			if (item.msg.equals(msg)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static int[] bytes(String hex) {
+		String[] parts = hex.split(" ");
+		int[] b = new int[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			b[i] = Integer.parseInt(parts[i], 16);
+		}
+		return b;
+	}
+
+	@Test
+	public void liveVideoThenThrottleHighLowUnlocksAndSticksDriveTheFrame() throws Exception {
+		open372();
+		// the battery request (every 100 ms while video plays) goes out, the drone frame does not yet
+		waitFor(() -> sent("P2PClientSend 20028 100 "));
+		assertNull(lastFrame());
+		// throttle stick: press on the left half, push far up, then far down
+		touch(panel, MotionEvent.ACTION_DOWN, 200, 200);
+		touch(panel, MotionEvent.ACTION_MOVE, 200, -400);
+		assertFalse(sent("P2PClientSend 20022 100 01 00 00 00"));
+		touch(panel, MotionEvent.ACTION_MOVE, 200, 900);
+		touch(panel, MotionEvent.ACTION_UP, 200, 900);
+		assertTrue(sent("P2PClientSend 20022 100 01 00 00 00"));
+		waitFor(() -> lastFrame() != null);
+		int[] rest = bytes(lastFrame());
+		assertEquals(8, rest.length);
+		assertEquals(0x66, rest[0]);
+		assertEquals(0x80, rest[1]);
+		assertEquals(0x80, rest[2]);
+		assertEquals(0x99, rest[7]);
+
+		// right stick: press on the right half, move right and a little up
+		touch(panel, MotionEvent.ACTION_DOWN, 600, 200);
+		touch(panel, MotionEvent.ACTION_MOVE, 680, 160);
+		waitFor(() -> bytes(lastFrame())[1] > 0x80 && bytes(lastFrame())[2] > 0x80);
+		int[] moved = bytes(lastFrame());
+		assertEquals(moved[1] ^ moved[2] ^ moved[3] ^ moved[4] ^ moved[5], moved[6]);
+		assertTrue(moved[6] != rest[6]);
+		touch(panel, MotionEvent.ACTION_UP, 680, 160);
+	}
+
+	@Test
+	public void photoVideoAndReviewFromThePanel() throws Exception {
+		DemoActivity activity = open372();
+		final File root = tmp.getRoot();
+		click("photo");
+		assertEquals(1, root.listFiles((d, n) -> n.endsWith(".jpeg") && new File(d, n).length() > 0).length);
+
+		click("video");
+		waitFor(() -> root.listFiles((d, n) -> n.endsWith(".mp4") && new File(d, n).length() > 0).length == 1);
+		click("video");
+		final File mp4 = root.listFiles((d, n) -> n.endsWith(".mp4"))[0];
+		waitFor(() -> {	// recording stops: the file no longer grows with the frames (one each 40 ms)
+			long before = mp4.length();
+			Thread.sleep(120);
+			return mp4.length() == before;
+		});
+
+		click("gsensor");
+		assertTrue(panel.isEnabelGsensor);
+		click("review");
+		ShadowActivity.IntentForResult review = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(ReviewActivity.class.getName(), review.intent.getComponent().getClassName());
+		assertEquals(100, review.requestCode);
+		assertFalse(panel.isEnabelGsensor);
+		demo.pause();
+		assertFalse(activity.isFinishing());
+		shadowOf(activity).receiveResult(review.intent, Activity.RESULT_CANCELED, null);
+		demo.resume();
+		assertTrue(panel.isEnabelGsensor);
+		assertFalse(Singleton.isOpeningReviewActivity);
+	}
+}
