@@ -6,8 +6,8 @@ package com.melvevel.ihawk.referenceR;
  */
 public class SiJieCMD2 extends SiZhouCMD {
     public int[] cmd = new int[8];
-    byte start = (byte) (102 & 0xff);
-    byte end = (byte) (153 & 0xff);
+    int start = 102 & 0xff;
+    int end = 153 & 0xff;
 
     public int sendTimes = 20; //发送次数
     public int cefei = 0; //侧飞
