@@ -250,7 +250,7 @@ public class ReviewActivity extends Activity {
 		String[] MusicType = { ".mp3", ".wma", ".oga", ".mid", ".midi", ".wav" };
 		// "js" has no leading dot, so any name ending in those two letters counts as text.
 		String[] TextType = { ".txt", ".log", ".sh", ".ini", "js", ".xml" };
-		String[] ImageType = { ".jpg", ".gif", ".bmp", ".png" };
+		String[] ImageType = { ".jpg", ".jpeg", ".gif", ".bmp", ".png" };
 		String[] APKType = { ".apk" };
 		String[] MovieType = { ".avi", ".mp4", ".3gp", ".wmv", ".rmvb", ".rm", ".mpeg", ".mov" };
 		File tmp = new File(ss);
