@@ -68,6 +68,10 @@ public class SockToolkit implements IToolkit {
                         try {
                             // leave room for the terminating '\0'
                             int c = in.read(buff, 0, buff.length - 1);
+                            // -1: the device closed the link, nothing more will come
+                            if (c < 0) {
+                                break;
+                            }
                             if (c > 0) {
                                 buff[c] = '\0';
                                 ((RemoteControlActivity) context).handler.
