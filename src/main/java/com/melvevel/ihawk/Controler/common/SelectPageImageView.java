@@ -24,12 +24,12 @@ public class SelectPageImageView extends BaseImageView {
 	@Override
 	protected void doBeforeLoadImage(int w, int h) {
 		super.doBeforeLoadImage(w, h);
-		bmBtns.add(new ImageButton(R.drawable.menu_372, "372", "372", new PointF(0.1f, 0.3f)));
-		bmBtns.add(new ImageButton(R.drawable.menu_379, "379", "379", new PointF(0.42f, 0.3f)));
-		bmBtns.add(new ImageButton(R.drawable.menu_380, "380", "380", new PointF(0.74f, 0.3f)));
-		bmBtns.add(new ImageButton(R.drawable.menu_info, "info", "info", new PointF(0.1f, 0.6f)));
-		bmBtns.add(new ImageButton(R.drawable.menu_320x240, "320x240", "320x240", new PointF(0.42f, 0.6f)));
-		bmBtns.add(new ImageButton(R.drawable.menu_640x480, "640x480", "640x480", new PointF(0.74f, 0.6f)));
+		bmBtns.add(new ImageButton(R.drawable.menu_372, "372", new PointF(0.1f, 0.3f), true));
+		bmBtns.add(new ImageButton(R.drawable.menu_379, "379", new PointF(0.42f, 0.3f), true));
+		bmBtns.add(new ImageButton(R.drawable.menu_380, "380", new PointF(0.74f, 0.3f), true));
+		bmBtns.add(new ImageButton(R.drawable.menu_info, "info", new PointF(0.1f, 0.6f), true));
+		bmBtns.add(new ImageButton(R.drawable.menu_320x240, "320x240", new PointF(0.42f, 0.6f), true));
+		bmBtns.add(new ImageButton(R.drawable.menu_640x480, "640x480", new PointF(0.74f, 0.6f), true));
 		backImageID = R.drawable.fly_bg_main_p;
 	}
 
