@@ -1,0 +1,261 @@
+package com.melvevel.ihawk.Controler.jgremoter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.melvevel.ihawk.Controler.common.ImageButton;
+import com.melvevel.ihawk.Controler.common.RCCarView;
+import com.melvevel.ihawk.Singleton;
+import com.melvevel.ihawk.communicate.MjpegInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteControlActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private ActivityController<RemoteControlActivity> controller;
+	private ServerSocket cmdServer, videoServer;
+	private volatile Socket car, camera;
+
+	@Before
+	public void setUp() throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("172.16.10.2"));
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(info);
+		Singleton.SAVE_ROOT_PATH = tmp.getRoot().getAbsolutePath() + "/";
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		for (java.io.Closeable c : new java.io.Closeable[] { car, camera, cmdServer, videoServer }) {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+	@Test
+	public void ballAndTrimsSendCommandsAndPowerReadingReachesView() throws Exception {
+		cmdServer = listen(8150);
+		controller = Robolectric.buildActivity(RemoteControlActivity.class).setup();
+		cmdServer.setSoTimeout(5000);
+		car = cmdServer.accept();
+		car.setSoTimeout(5000);
+		RCCarView view = controller.get().rcView;
+
+		// With control off a drag does not drive; the release still stops.
+		pushBall(view, 0.65f);
+		assertEquals("1020", receive(4));
+		tap(view, "ctrl");
+		assertEquals("1020", receive(4));
+		pushBall(view, 0.65f);
+		assertEquals("11211020", receive(8));
+
+		tap(view, "btntrimleft");
+		assertEquals("t" + (char) 24, receive(2));
+		tap(view, "btntrimright");
+		assertEquals("t" + (char) 25, receive(2));
+
+		car.getOutputStream().write("420".getBytes("US-ASCII"));
+		Field pwV = RCCarView.class.getDeclaredField("pwV");
+		pwV.setAccessible(true);
+		long end = System.currentTimeMillis() + 5000;
+		while (pwV.getFloat(view) == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// 420 / 1024 * 4.6 * 2 = 3.77 V, 52.6 % between 3.3 V and 4.2 V
+		assertEquals(0.526f, pwV.getFloat(view), 0.002f);
+	}
+
+	@Test
+	public void photoAndVideoSaveFramesOfCameraStream() throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.RED);
+		frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		videoServer = listen(8196);
+		serveMjpeg(jpeg.toByteArray());
+		controller = Robolectric.buildActivity(RemoteControlActivity.class).setup();
+		RCCarView view = controller.get().rcView;
+
+		// Photo saves nothing until the reader has a frame, so tap until it does.
+		long end = System.currentTimeMillis() + 5000;
+		while (saved(".jpeg") == null && System.currentTimeMillis() < end) {
+			tap(view, "photo");
+			Thread.sleep(20);
+		}
+		Bitmap photo = BitmapFactory.decodeFile(saved(".jpeg").getPath());
+		assertEquals(32, photo.getWidth());
+		assertTrue(Color.red(photo.getPixel(16, 12)) > 200 && Color.green(photo.getPixel(16, 12)) < 50);
+
+		tap(view, "video");
+		File video = saved(".mjpg");
+		assertNotNull(video);
+		end = System.currentTimeMillis() + 5000;
+		while (video.length() == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		tap(view, "video");
+		// The recording reads back with the stream's own reader.
+		InputStream in = new FileInputStream(video);
+		Bitmap first = new MjpegInputStream(in).readMjpegFrame();
+		in.close();
+		assertEquals(24, first.getHeight());
+	}
+
+	@Test
+	public void linkCheckConnectsOnceCarListens() throws Exception {
+		controller = Robolectric.buildActivity(RemoteControlActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Can't connect camara!", ShadowToast.getTextOfLatestToast());
+
+		cmdServer = listen(8150);
+		cmdServer.setSoTimeout(5000);
+		car = cmdServer.accept();
+		// accept may return before the app's connect call does, so release the ball until its stop arrives
+		car.setSoTimeout(100);
+		String got = null;
+		long end = System.currentTimeMillis() + 5000;
+		while (got == null && System.currentTimeMillis() < end) {
+			tap(controller.get().rcView, "car_fb");
+			try {
+				got = receive(4);
+			} catch (SocketTimeoutException e) {
+			}
+		}
+		assertEquals("1020", got);
+	}
+
+	// Another run on this machine may hold the port for a moment.
+	private static ServerSocket listen(int port) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			ServerSocket s = new ServerSocket();
+			try {
+				s.bind(new InetSocketAddress("127.0.0.1", port));
+				return s;
+			} catch (BindException e) {
+				s.close();
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	private void serveMjpeg(final byte[] jpeg) {
+		Thread t = new Thread() {
+			@Override
+			public void run() {
+				try {
+					camera = videoServer.accept();
+					InputStream in = camera.getInputStream();
+					// request headers end in a blank line
+					int last = 0, c;
+					while ((c = in.read()) != -1 && !(c == '\n' && last == '\n')) {
+						if (c != '\r') {
+							last = c;
+						}
+					}
+					OutputStream out = camera.getOutputStream();
+					out.write("HTTP/1.0 200 OK\r\nContent-Type: multipart/x-mixed-replace;boundary=myboundary\r\n\r\n".getBytes("US-ASCII"));
+					while (true) {
+						out.write(("--myboundary\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n").getBytes("US-ASCII"));
+						out.write(jpeg);
+						out.write("\r\n".getBytes("US-ASCII"));
+						out.flush();
+						Thread.sleep(30);
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private File saved(String ext) {
+		for (File f : tmp.getRoot().listFiles()) {
+			if (f.getName().endsWith(ext)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	private String receive(int n) throws Exception {
+		byte[] b = new byte[n];
+		new DataInputStream(car.getInputStream()).readFully(b);
+		return new String(b, "UTF-8");
+	}
+
+	// Drags the left ball from its rest place so its bottom sits share of the travel above the track's bottom.
+	private static void pushBall(RCCarView view, float share) {
+		ImageButton ball = view.getButton("car_fb");
+		RectF track = view.getButton("car_range_fb").rect;
+		float x = ball.rect.centerX(), y = ball.rect.centerY();
+		float travel = track.height() - ball.rect.height();
+		float to = track.bottom - ball.rect.height() - share * travel + (y - ball.rect.top);
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_MOVE, x, to);
+		touch(view, MotionEvent.ACTION_UP, x, to);
+	}
+
+	private static void tap(RCCarView view, String cmd) {
+		RectF r = view.getButton(cmd).rect;
+		touch(view, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		touch(view, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+	}
+
+	private static void touch(RCCarView view, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
+	}
+}
