@@ -1,5 +1,6 @@
 package com.ralvetro.airtoplay;
 
+import static com.melvevel.ihawk.Controler.jgremoter.AppFlow.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,28 +8,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.PixelFormat;
-import android.graphics.RectF;
 import android.hardware.SensorManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.melvevel.ihawk.Controler.jgremoter.AppFlow;
 import com.melvevel.ihawk.Controler.jgremoter.R;
 import com.melvevel.ihawk.Controler.jgremoter.SelectTonPage;
-import com.melvevel.ihawk.Controler.jgremoter.StartPage;
 import com.melvevel.ihawk.Singleton;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
@@ -42,17 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import p2p.tran.network.CameraManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RTSPDemoActivityTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private ActivityController<StartPage> start;
-	private ActivityController<SelectTonPage> select;
+	private final AppFlow flow = new AppFlow();
 	private ActivityController<RTSPDemoActivity> controller;
 	private RTSPPlayerView player;
 	private AircraftControlView control;
@@ -61,28 +53,16 @@ public class RTSPDemoActivityTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
-		select.pause().stop().destroy();
-		start.pause().stop().destroy();
-		CameraManager.DeleteAllCamera();
-		CameraManager.DeInit();
+		flow.close();
 		Singleton.SAVE_ROOT_PATH = savePath;
 	}
 
 	// StartPage -> SelectTonPage on a 192.168.1.1xx Wi-Fi address -> release on "380" -> the started
 	// intent -> RTSPDemoActivity, with the player's surface created as the host would.
 	private RTSPDemoActivity open() throws Exception {
-		start = Robolectric.buildActivity(StartPage.class).setup();
-		long t = SystemClock.uptimeMillis();
-		start.get().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-		select = Robolectric.buildActivity(SelectTonPage.class, shadowOf(start.get()).getNextStartedActivity()).setup();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] { (byte) 192, (byte) 168, 1, 100 }));
-		shadowOf((WifiManager) select.get().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		View menu = ((ViewGroup) select.get().findViewById(android.R.id.content)).getChildAt(0);
-		RectF r = ((com.melvevel.ihawk.Controler.common.SelectPageImageView) menu).getButton("380").rect;
-		touch(menu, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		touch(menu, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
-		Intent intent = shadowOf(select.get()).getNextStartedActivity();
+		SelectTonPage select = flow.openSelectPage();
+		AppFlow.setWifiAddress(select, "192.168.1.100");
+		Intent intent = flow.release("380");
 		assertEquals(RTSPDemoActivity.class.getName(), intent.getComponent().getClassName());
 		controller = Robolectric.buildActivity(RTSPDemoActivity.class, intent).setup();
 		RTSPDemoActivity activity = controller.get();
@@ -97,15 +77,8 @@ public class RTSPDemoActivityTest {
 		return activity;
 	}
 
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
 	private void tap(String cmd) {
-		RectF r = control.getButton(cmd).rect;
-		touch(control, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		touch(control, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+		AppFlow.tap(control, control.getButton(cmd).rect);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

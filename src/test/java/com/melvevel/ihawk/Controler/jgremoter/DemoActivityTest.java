@@ -1,5 +1,6 @@
 package com.melvevel.ihawk.Controler.jgremoter;
 
+import static com.melvevel.ihawk.Controler.jgremoter.AppFlow.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.RectF;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.melvevel.ihawk.Controler.common.AircraftControlView;
-import com.melvevel.ihawk.Controler.common.BaseImageView;
 import com.melvevel.ihawk.Singleton;
 
 import java.io.File;
@@ -33,15 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import p2p.tran.network.CameraManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoActivityTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private ActivityController<StartPage> start;
-	private ActivityController<SelectTonPage> select;
+	private final AppFlow flow = new AppFlow();
 	private ActivityController<DemoActivity> demo;
 	private AircraftControlView panel;
 	private String savedRoot;
@@ -58,22 +53,14 @@ public class DemoActivityTest {
 		if (demo != null) {
 			demo.pause().stop().destroy();
 		}
-		select.pause().stop().destroy();
-		start.pause().stop().destroy();
-		CameraManager.DeleteAllCamera();
-		CameraManager.DeInit();
+		flow.close();
 		Singleton.SAVE_ROOT_PATH = savedRoot;
 	}
 
 	/** StartPage sets the SDK up, SelectTonPage opens the drone screen on a release on "372". */
 	private DemoActivity open372() throws Exception {
-		start = Robolectric.buildActivity(StartPage.class).setup();
-		select = Robolectric.buildActivity(SelectTonPage.class).setup();
-		BaseImageView menu = (BaseImageView) ((ViewGroup) select.get().findViewById(android.R.id.content)).getChildAt(0);
-		RectF r = menu.getButton("372").rect;
-		touch(menu, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		touch(menu, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
-		Intent intent = shadowOf(select.get()).getNextStartedActivity();
+		flow.openSelectPage();
+		Intent intent = flow.release("372");
 		assertEquals(DemoActivity.class.getName(), intent.getComponent().getClassName());
 		demo = Robolectric.buildActivity(DemoActivity.class, intent).setup();
 		ViewGroup frame = (ViewGroup) ((ViewGroup) demo.get().findViewById(android.R.id.content)).getChildAt(0);
@@ -83,15 +70,8 @@ public class DemoActivityTest {
 		return activity;
 	}
 
-	private static void touch(View view, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
 	private void click(String cmd) {
-		RectF r = panel.getButton(cmd).rect;
-		touch(panel, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		touch(panel, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+		AppFlow.tap(panel, panel.getButton(cmd).rect);
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -1,19 +1,16 @@
 package com.melvevel.ihawk.Controler.jgremoter;
 
+import static com.melvevel.ihawk.Controler.jgremoter.AppFlow.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.melvevel.ihawk.Controler.common.ImageButton;
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -42,7 +38,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -58,10 +53,7 @@ public class RemoteControlActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(InetAddress.getByName("172.16.10.2"));
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi).setConnectionInfo(info);
+		AppFlow.setWifiAddress(RuntimeEnvironment.getApplication(), "172.16.10.2");
 		Singleton.SAVE_ROOT_PATH = tmp.getRoot().getAbsolutePath() + "/";
 	}
 
@@ -247,15 +239,6 @@ public class RemoteControlActivityTest {
 	}
 
 	private static void tap(RCCarView view, String cmd) {
-		RectF r = view.getButton(cmd).rect;
-		touch(view, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		touch(view, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
-	}
-
-	private static void touch(RCCarView view, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		view.dispatchTouchEvent(e);
-		e.recycle();
+		AppFlow.tap(view, view.getButton(cmd).rect);
 	}
 }
