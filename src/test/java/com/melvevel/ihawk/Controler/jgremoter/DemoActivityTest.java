@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import com.melvevel.ihawk.Controler.common.AircraftControlView;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,19 +114,33 @@ public class DemoActivityTest {
 		return b;
 	}
 
-	@Test
-	public void liveVideoThenThrottleHighLowUnlocksAndSticksDriveTheFrame() throws Exception {
-		open372();
-		// the battery request (every 100 ms while video plays) goes out, the drone frame does not yet
-		waitFor(() -> sent("P2PClientSend 20028 100 "));
-		assertNull(lastFrame());
-		// throttle stick: press on the left half, push far up, then far down
+	/** Throttle stick: press on the left half, push far up, then far down. */
+	private void unlock() {
 		touch(panel, MotionEvent.ACTION_DOWN, 200, 200);
 		touch(panel, MotionEvent.ACTION_MOVE, 200, -400);
 		assertFalse(sent("P2PClientSend 20022 100 01 00 00 00"));
 		touch(panel, MotionEvent.ACTION_MOVE, 200, 900);
 		touch(panel, MotionEvent.ACTION_UP, 200, 900);
 		assertTrue(sent("P2PClientSend 20022 100 01 00 00 00"));
+	}
+
+	/** Right stick: press on the right half, move right and a little up; the frame follows. */
+	private int[] moveRightStick() throws Exception {
+		touch(panel, MotionEvent.ACTION_DOWN, 600, 200);
+		touch(panel, MotionEvent.ACTION_MOVE, 680, 160);
+		waitFor(() -> bytes(lastFrame())[1] > 0x80 && bytes(lastFrame())[2] > 0x80);
+		int[] moved = bytes(lastFrame());
+		touch(panel, MotionEvent.ACTION_UP, 680, 160);
+		return moved;
+	}
+
+	@Test
+	public void liveVideoThenThrottleHighLowUnlocksAndSticksDriveTheFrame() throws Exception {
+		open372();
+		// the battery request (every 100 ms while video plays) goes out, the drone frame does not yet
+		waitFor(() -> sent("P2PClientSend 20028 100 "));
+		assertNull(lastFrame());
+		unlock();
 		waitFor(() -> lastFrame() != null);
 		int[] rest = bytes(lastFrame());
 		assertEquals(8, rest.length);
@@ -132,14 +149,9 @@ public class DemoActivityTest {
 		assertEquals(0x80, rest[2]);
 		assertEquals(0x99, rest[7]);
 
-		// right stick: press on the right half, move right and a little up
-		touch(panel, MotionEvent.ACTION_DOWN, 600, 200);
-		touch(panel, MotionEvent.ACTION_MOVE, 680, 160);
-		waitFor(() -> bytes(lastFrame())[1] > 0x80 && bytes(lastFrame())[2] > 0x80);
-		int[] moved = bytes(lastFrame());
+		int[] moved = moveRightStick();
 		assertEquals(moved[1] ^ moved[2] ^ moved[3] ^ moved[4] ^ moved[5], moved[6]);
 		assertTrue(moved[6] != rest[6]);
-		touch(panel, MotionEvent.ACTION_UP, 680, 160);
 	}
 
 	@Test
@@ -161,16 +173,35 @@ public class DemoActivityTest {
 
 		click("gsensor");
 		assertTrue(panel.isEnabelGsensor);
+		unlock();
+		waitFor(() -> lastFrame() != null);
 		click("review");
 		ShadowActivity.IntentForResult review = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(ReviewActivity.class.getName(), review.intent.getComponent().getClassName());
 		assertEquals(100, review.requestCode);
 		assertFalse(panel.isEnabelGsensor);
+		// the window destroys the panel's surface while Review is in front and makes it again on return
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(panel).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceDestroyed(holder);
+		}
 		demo.pause();
 		assertFalse(activity.isFinishing());
 		shadowOf(activity).receiveResult(review.intent, Activity.RESULT_CANCELED, null);
 		demo.resume();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 800, 480);
+		}
 		assertTrue(panel.isEnabelGsensor);
 		assertFalse(Singleton.isOpeningReviewActivity);
+		// drone frames go out again, and the sticks still drive them
+		ShadowLog.clear();
+		waitFor(() -> lastFrame() != null);
+		assertEquals(0x80, bytes(lastFrame())[1]);
+		moveRightStick();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceDestroyed(holder);
+		}
 	}
 }
