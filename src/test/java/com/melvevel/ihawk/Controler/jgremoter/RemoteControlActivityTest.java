@@ -83,6 +83,13 @@ public class RemoteControlActivityTest {
 		assertEquals("1020", receive(4));
 		tap(view, "ctrl");
 		assertEquals("1020", receive(4));
+		// A touch on the ball where it rests, moved 4 px as a finger does, stays in the stop band.
+		ImageButton ball = view.getButton("car_fb");
+		float x = ball.rect.centerX(), y = ball.rect.centerY();
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_MOVE, x, y - 4);
+		touch(view, MotionEvent.ACTION_UP, x, y - 4);
+		assertEquals("10201020", receive(8));
 		pushBall(view, 0.65f);
 		assertEquals("11211020", receive(8));
 
