@@ -285,9 +285,9 @@ public class AircraftControlView extends RCBaseImageView {
 			}
 		}, 0, siJieCMD.sendTimes);
 
-		// Polls the serial buffer every 100 ms after a 100 ms delay, and only while playing.
-		java.util.Timer controller = new java.util.Timer();
-		controller.schedule(new java.util.TimerTask() {
+		// Polls the serial buffer every 100 ms after a 100 ms delay, and only while playing. It runs
+		// on sendCMDTask, so it stops when that timer is cancelled.
+		sendCMDTask.schedule(new java.util.TimerTask() {
 			@Override
 			public void run() {
 				RTSPDemoActivity play = (RTSPDemoActivity) getContext();
@@ -993,7 +993,8 @@ public class AircraftControlView extends RCBaseImageView {
 					pos1 = rolate(pos1);
 				}
 
-				doMoveButton(1, null, pos1);
+				// The finger left may hold either slot: the first one lifts with POINTER_1_UP.
+				doMoveButton(touch1 != null ? 1 : 2, null, pos1);
 
 				break;
 			}
@@ -1002,8 +1003,8 @@ public class AircraftControlView extends RCBaseImageView {
 			switch (action) {
 			case MotionEvent.ACTION_POINTER_1_UP:
 				Log.i("Touch", "ACTION_POINTER_1_UP 2");
-				pos1.set(event.getX(event.getPointerId(0)),
-						event.getY(event.getPointerId(0)));
+				pos1.set(event.getX(0),
+						event.getY(0));
 				if (isTurnRound) {
 					pos1 = rolate(pos1);
 				}
@@ -1011,13 +1012,13 @@ public class AircraftControlView extends RCBaseImageView {
 				break;
 			case MotionEvent.ACTION_POINTER_2_UP:
 				Log.i("Touch", "ACTION_POINTER_2_UP 2");
-				pos1.set(event.getX(event.getPointerId(0)),
-						event.getY(event.getPointerId(0)));
+				pos1.set(event.getX(0),
+						event.getY(0));
 				if (isTurnRound) {
 					pos1 = rolate(pos1);
 				}
-				pos2 = new PointF(event.getX(event.getPointerId(1)),
-						event.getY(event.getPointerId(1)));
+				pos2 = new PointF(event.getX(1),
+						event.getY(1));
 				if (isTurnRound) {
 					pos2 = rolate(pos2);
 				}
@@ -1025,8 +1026,8 @@ public class AircraftControlView extends RCBaseImageView {
 				break;
 			case MotionEvent.ACTION_POINTER_1_DOWN:
 				Log.i("Touch", "ACTION_POINTER_1_DOWN 2");
-				pos1.set(event.getX(event.getPointerId(0)),
-						event.getY(event.getPointerId(0)));
+				pos1.set(event.getX(0),
+						event.getY(0));
 				if (isTurnRound) {
 					pos1 = rolate(pos1);
 				}
@@ -1034,26 +1035,26 @@ public class AircraftControlView extends RCBaseImageView {
 				break;
 			case MotionEvent.ACTION_POINTER_2_DOWN:
 				Log.i("Touch", "ACTION_POINTER_2_DOWN 2");
-				pos1.set(event.getX(event.getPointerId(0)),
-						event.getY(event.getPointerId(0)));
+				pos1.set(event.getX(0),
+						event.getY(0));
 				if (isTurnRound) {
 					pos1 = rolate(pos1);
 				}
-				pos2 = new PointF(event.getX(event.getPointerId(1)),
-						event.getY(event.getPointerId(1)));
+				pos2 = new PointF(event.getX(1),
+						event.getY(1));
 				if (isTurnRound) {
 					pos2 = rolate(pos2);
 				}
 				doPressButton(2, getButton(pos2.x, pos2.y), pos2);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				pos1.set(event.getX(event.getPointerId(0)),
-						event.getY(event.getPointerId(0)));
+				pos1.set(event.getX(0),
+						event.getY(0));
 				if (isTurnRound) {
 					pos1 = rolate(pos1);
 				}
-				pos2 = new PointF(event.getX(event.getPointerId(1)),
-						event.getY(event.getPointerId(1)));
+				pos2 = new PointF(event.getX(1),
+						event.getY(1));
 				if (isTurnRound) {
 					pos2 = rolate(pos2);
 				}
@@ -1175,7 +1176,8 @@ public class AircraftControlView extends RCBaseImageView {
 			showControlPlan(isEnableControl);
 			if (!buttonRelease.isVisible) {
 			} else if (buttonRelease.isNotNeedSend) {
-				if (pressButtonTemp != null) {
+				// Only a release on the button that was pressed acts.
+				if (pressButtonTemp == buttonRelease) {
 					trim(buttonRelease);
 					// The emergency stop is held for 1 s. Then it is cleared and control is locked
 					// again.
@@ -1336,11 +1338,11 @@ public class AircraftControlView extends RCBaseImageView {
 	}
 
 	/**
-	 * Does nothing when the trim buttons are already hidden, so leaving VR does not show trims
-	 * that were off.
+	 * Does nothing when the trims are off (isTrim false), so leaving VR does not show trims that
+	 * were off.
 	 */
 	private void hideTrim(boolean enale) {
-		if (!getButton("xuanzhuan1").isVisible) {
+		if (!isTrim) {
 			return;
 		}
 		this.getButton("youmen1").isVisible = false;

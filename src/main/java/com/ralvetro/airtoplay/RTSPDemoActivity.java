@@ -210,6 +210,7 @@ public class RTSPDemoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		soundPool.release();
 		if (controlSurface != null) {
 			controlSurface.recycleBitmap();
 			// Requests a collection after the control bitmaps are recycled.
@@ -379,7 +380,7 @@ public class RTSPDemoActivity extends Activity {
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower
 																		// api
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			// for new api versions.
 			View decorView = getWindow().getDecorView();

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ public class RTSPDemoActivityTest {
 
 	@After
 	public void tearDown() {
+		Singleton.isOpeningReviewActivity = false;	// so that pause stops the live stream
 		controller.pause().stop().destroy();
 		flow.close();
 		Singleton.SAVE_ROOT_PATH = savePath;
@@ -93,6 +95,72 @@ public class RTSPDemoActivityTest {
 		}
 		assertTrue(f != null && check.test(f));
 		return f;
+	}
+
+	private static boolean sentBatteryRequest() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("p2ptransdk")) {
+			if (item.msg.equals("P2PClientSend 20028 100 ")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void fingersLiftInAnyOrderAndReviewStopsThePolling() throws Exception {
+		open();
+		touch(control, MotionEvent.ACTION_DOWN, 150, 240);
+		touch(control, MotionEvent.ACTION_MOVE, 150, 540);
+		touch(control, MotionEvent.ACTION_MOVE, 150, -60);
+		touch(control, MotionEvent.ACTION_MOVE, 150, 540);
+		touch(control, MotionEvent.ACTION_UP, 150, 540);
+		assertTrue(control.isEnableControl);
+		int down2 = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		int up2 = MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		// both thumbs on the sticks, the left one lifts: the right one alone still moves its stick
+		touch(control, MotionEvent.ACTION_DOWN, new int[] { 0 }, 150, 240);
+		touch(control, down2, new int[] { 0, 1 }, 150, 240, 600, 240);
+		touch(control, MotionEvent.ACTION_POINTER_UP, new int[] { 0, 1 }, 150, 240, 600, 240);
+		touch(control, MotionEvent.ACTION_MOVE, new int[] { 1 }, 900, 240);
+		frame(f -> f[1] > 128);
+		touch(control, MotionEvent.ACTION_UP, new int[] { 1 }, 900, 240);
+		frame(f -> f[1] == 128);
+		// three fingers, the middle one lifts: ids 0 and 2 remain, and the first still drives the throttle
+		touch(control, MotionEvent.ACTION_DOWN, new int[] { 0 }, 150, 240);
+		touch(control, down2, new int[] { 0, 1 }, 150, 240, 600, 240);
+		touch(control, MotionEvent.ACTION_POINTER_DOWN | 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				new int[] { 0, 1, 2 }, 150, 240, 600, 240, 400, 300);
+		touch(control, up2, new int[] { 0, 1, 2 }, 150, 240, 600, 240, 400, 300);
+		touch(control, MotionEvent.ACTION_MOVE, new int[] { 0, 2 }, 150, -60, 400, 300);
+		frame(f -> f[3] > 200);
+
+		// the battery request stops with the command timer while Review is in front, and starts
+		// again when the panel's surface is made again
+		long end = System.currentTimeMillis() + 2000;
+		while (!sentBatteryRequest() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertTrue(sentBatteryRequest());
+		tap("review");
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(control).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceDestroyed(holder);
+		}
+		ShadowLog.clear();
+		Thread.sleep(300);
+		assertFalse(sentBatteryRequest());
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 800, 480);
+		}
+		end = System.currentTimeMillis() + 2000;
+		while (!sentBatteryRequest() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertTrue(sentBatteryRequest());
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceDestroyed(holder);
+		}
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class HelicopterCMD implements BaseCMD {
         actCMD.put(new Pair<Float, Float>(225f, 315f), HelicopterCMD.CMD_FLY_B);
         // Unlike the other three, this range has first > second, so the direct test in getCMD
         // never matches it. It is reached only through the fallback loop.
-        actCMD.put(new Pair<Float, Float>(315f, 40f), HelicopterCMD.CMD_FLY_L);
+        actCMD.put(new Pair<Float, Float>(315f, 45f), HelicopterCMD.CMD_FLY_L);
     }
 
     /**
@@ -51,11 +51,11 @@ public class HelicopterCMD implements BaseCMD {
             }
         }
 
-        // The fallback treats each range as wrapping past 360. Because these tests are wide, the
-        // first key iterated that satisfies them wins, and that key depends on HashMap order.
+        // The fallback checks only the range that wraps past 360 (first > second): from first up
+        // to 360, or from 0 up to second.
         if (result.equals("")) {
             for (Pair<Float, Float> key : keys) {
-                if (angle >= key.second && angle <= 360 || angle >= 0 && angle <= key.first) {
+                if (key.first > key.second && (angle >= key.first && angle <= 360 || angle >= 0 && angle <= key.second)) {
                     result = actCMD.get(key);
                     break;
                 }

@@ -76,4 +76,12 @@ public class CommandTablesTest {
 		assertEquals(HelicopterCMD.CMD_FLY_B, HelicopterCMD.getCMD(225f));
 		assertEquals(HelicopterCMD.CMD_FLY_B, HelicopterCMD.getCMD(314.9f));
 	}
+
+	@Test
+	public void helicopterCommandByAngleInTheRangeThatWrapsPast360() {
+		assertEquals(HelicopterCMD.CMD_FLY_L, HelicopterCMD.getCMD(315f));
+		assertEquals(HelicopterCMD.CMD_FLY_L, HelicopterCMD.getCMD(359f));
+		assertEquals(HelicopterCMD.CMD_FLY_L, HelicopterCMD.getCMD(0f));
+		assertEquals(HelicopterCMD.CMD_FLY_L, HelicopterCMD.getCMD(42f));
+	}
 }

@@ -235,8 +235,8 @@ public class AircraftControlView extends RCBaseImageView {
             }
         }, 0, siJieCMD.sendTimes);//启动控制线程
 
-        //启动查询电压
-        new Timer().schedule(new TimerTask() {
+        //启动查询电压 (on the command timer, so it stops when that timer is cancelled)
+        sendCMDTask.schedule(new TimerTask() {
             public void run() {
                 if (((DemoActivity) getContext()).isPlayVideo) {
                     requestSerialBuf();
@@ -735,7 +735,8 @@ public class AircraftControlView extends RCBaseImageView {
                     if (isTurnRound) {
                         tempPoint = rolate(originPoint);
                     }
-                    doMoveButton(1, null, tempPoint);
+                    // The finger left may hold either slot: the first one lifts with POINTER_1_UP.
+                    doMoveButton(touch1 != null ? 1 : 2, null, tempPoint);
                     break;
                 default:
                     break;
@@ -748,7 +749,7 @@ public class AircraftControlView extends RCBaseImageView {
             switch (actionMode) {
                 case MotionEvent.ACTION_POINTER_1_UP:
                     Log.i("Touch", "ACTION_POINTER_1_UP 2");
-                    originPoint = new PointF(event.getX(event.getPointerId(0)), event.getY(event.getPointerId(0)));
+                    originPoint = new PointF(event.getX(0), event.getY(0));
                     tempPoint = originPoint;
                     if (isTurnRound) {
                         tempPoint = rolate(originPoint);
@@ -757,7 +758,7 @@ public class AircraftControlView extends RCBaseImageView {
                     break;
                 case MotionEvent.ACTION_POINTER_1_DOWN:
                     Log.i("Touch", "ACTION_POINTER_1_DOWN 2");
-                    originPoint = new PointF(event.getX(event.getPointerId(0)), event.getY(event.getPointerId(0)));
+                    originPoint = new PointF(event.getX(0), event.getY(0));
                     tempPoint = originPoint;
                     if (isTurnRound) {
                         tempPoint = rolate(originPoint);
@@ -766,13 +767,13 @@ public class AircraftControlView extends RCBaseImageView {
                     break;
                 case MotionEvent.ACTION_POINTER_2_UP:
                     Log.i("Touch", "ACTION_POINTER_2_UP 2");
-                    originPoint = new PointF(event.getX(event.getPointerId(0)), event.getY(event.getPointerId(0)));
+                    originPoint = new PointF(event.getX(0), event.getY(0));
                     tempPoint = originPoint;
                     if (isTurnRound) {
                         tempPoint = rolate(originPoint);
                     }
 
-                    originPoint = new PointF(event.getX(event.getPointerId(1)), event.getY(event.getPointerId(1)));
+                    originPoint = new PointF(event.getX(1), event.getY(1));
                     tempPoint = originPoint;
                     if (isTurnRound) {
                         tempPoint = rolate(originPoint);
@@ -781,13 +782,13 @@ public class AircraftControlView extends RCBaseImageView {
                     break;
                 case MotionEvent.ACTION_POINTER_2_DOWN:
                     Log.i("Touch", "ACTION_POINTER_2_DOWN 2");
-                    originPoint = new PointF(event.getX(event.getPointerId(0)), event.getY(event.getPointerId(0)));
+                    originPoint = new PointF(event.getX(0), event.getY(0));
                     tempPoint = originPoint;
                     if (isTurnRound) {
                         tempPoint = rolate(originPoint);
                     }
 
-                    originPoint = new PointF(event.getX(event.getPointerId(1)), event.getY(event.getPointerId(1)));
+                    originPoint = new PointF(event.getX(1), event.getY(1));
                     tempPoint = originPoint;
                     if (isTurnRound) {
                         tempPoint = rolate(originPoint);
@@ -795,13 +796,13 @@ public class AircraftControlView extends RCBaseImageView {
                     doPressButton(2, getButton(tempPoint.x, tempPoint.y), tempPoint);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    originPoint = new PointF(event.getX(event.getPointerId(0)), event.getY(event.getPointerId(0)));
+                    originPoint = new PointF(event.getX(0), event.getY(0));
                     tempPoint1 = originPoint;
                     if (isTurnRound) {
                         tempPoint1 = rolate(originPoint);
                     }
 
-                    originPoint = new PointF(event.getX(event.getPointerId(1)), event.getY(event.getPointerId(1)));
+                    originPoint = new PointF(event.getX(1), event.getY(1));
                     tempPoint2 = originPoint;
                     if (isTurnRound) {
                         tempPoint2 = rolate(originPoint);
@@ -895,7 +896,8 @@ public class AircraftControlView extends RCBaseImageView {
                 return;
             }
             if (button.isNotNeedSend) {
-                if (pressButtonTemp != null) {
+                // Only a release on the button that was pressed acts.
+                if (pressButtonTemp == button) {
                     trim(button);
                     //中断
                     if (button.cmd.equals("jiting")) {

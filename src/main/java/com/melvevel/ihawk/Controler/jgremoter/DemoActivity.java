@@ -95,6 +95,7 @@ public class DemoActivity extends Activity implements StreamMonitor.IStreamNotif
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		soundPool.release();
 		controlSurface.recycleBitmap();
 	}
 

@@ -63,6 +63,21 @@ public class AppFlow {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
+	/** A touch of several fingers: ids[i] at (xy[2i], xy[2i+1]). */
+	public static void touch(View view, int action, int[] ids, float... xy) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = ids[i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
 	/** Press and release at the rect's centre. */
 	public static void tap(View view, RectF r) {
 		touch(view, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());

@@ -155,6 +155,32 @@ public class DemoActivityTest {
 	}
 
 	@Test
+	public void fingersLiftInAnyOrderAndTheOthersKeepTheirSticks() throws Exception {
+		open372();
+		unlock();
+		waitFor(() -> lastFrame() != null);
+		int down2 = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		int up2 = MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		// both thumbs on the sticks, the left one lifts: the right one alone still moves its stick
+		touch(panel, MotionEvent.ACTION_DOWN, new int[] {0}, 200, 200);
+		touch(panel, down2, new int[] {0, 1}, 200, 200, 600, 200);
+		touch(panel, MotionEvent.ACTION_POINTER_UP, new int[] {0, 1}, 200, 200, 600, 200);
+		touch(panel, MotionEvent.ACTION_MOVE, new int[] {1}, 680, 200);
+		waitFor(() -> bytes(lastFrame())[1] > 0x80);
+		touch(panel, MotionEvent.ACTION_UP, new int[] {1}, 680, 200);
+		waitFor(() -> bytes(lastFrame())[1] == 0x80);
+
+		// three fingers, the middle one lifts: ids 0 and 2 remain, and the first still drives the throttle
+		touch(panel, MotionEvent.ACTION_DOWN, new int[] {0}, 200, 200);
+		touch(panel, down2, new int[] {0, 1}, 200, 200, 600, 200);
+		touch(panel, MotionEvent.ACTION_POINTER_DOWN | 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				new int[] {0, 1, 2}, 200, 200, 600, 200, 400, 300);
+		touch(panel, up2, new int[] {0, 1, 2}, 200, 200, 600, 200, 400, 300);
+		touch(panel, MotionEvent.ACTION_MOVE, new int[] {0, 2}, 200, -200, 400, 300);
+		waitFor(() -> bytes(lastFrame())[3] > 0x80);
+	}
+
+	@Test
 	public void photoVideoAndReviewFromThePanel() throws Exception {
 		DemoActivity activity = open372();
 		final File root = tmp.getRoot();
@@ -185,6 +211,10 @@ public class DemoActivityTest {
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
 			c.surfaceDestroyed(holder);
 		}
+		// the battery request stops with the command timer while Review is in front
+		ShadowLog.clear();
+		Thread.sleep(300);
+		assertFalse(sent("P2PClientSend 20028 100 "));
 		demo.pause();
 		assertFalse(activity.isFinishing());
 		shadowOf(activity).receiveResult(review.intent, Activity.RESULT_CANCELED, null);
@@ -195,9 +225,9 @@ public class DemoActivityTest {
 		}
 		assertTrue(panel.isEnabelGsensor);
 		assertFalse(Singleton.isOpeningReviewActivity);
-		// drone frames go out again, and the sticks still drive them
+		// drone frames and the battery request go out again, and the sticks still drive them
 		ShadowLog.clear();
-		waitFor(() -> lastFrame() != null);
+		waitFor(() -> lastFrame() != null && sent("P2PClientSend 20028 100 "));
 		assertEquals(0x80, bytes(lastFrame())[1]);
 		moveRightStick();
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
