@@ -37,7 +37,7 @@ public class ReviewActivity extends Activity {
 	public static final int MSG_INSERT = 6;
 	public static final int MSG_DELETE = 8;
 	ListView fileView;
-	private ArrayList<File> filesArrayList;
+	private volatile ArrayList<File> filesArrayList;
 	public String root = Singleton.SAVE_ROOT_PATH;
 
 	@Override
@@ -77,26 +77,17 @@ public class ReviewActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 
-				// The scanner connection is asynchronous, so the scan requests made just below may
-				// arrive before it is connected.
+				// The scanner connection is asynchronous, so the scans are asked for once it is
+				// made (onMediaScannerConnected); the last one is closed first so each tap makes one.
+				msc.disconnect();
 				msc.connect();
-				if (filesArrayList != null && filesArrayList.size() > 0) {
-					for (File f : filesArrayList) {
-						// Only names ending in ".jpeg" are handed to the media scanner; ".jpg"
-						// files are not scanned.
-						if (f.getAbsolutePath().toLowerCase().endsWith(".jpeg")) {
-							msc.scanFile(f.getAbsolutePath(), "image/jpeg");
-						}
-					}
-				}
 			}
 		});
 		displayFileList(root);
 	}
 
 	/**
-	 * Each completed scan disconnects the shared connection, so after the first file finishes,
-	 * later scans in the same refresh run with no connection.
+	 * The connection stays open while its scans run; the next refresh or onDestroy closes it.
 	 */
 	final MediaScannerConnection msc = new MediaScannerConnection(this, new MediaScannerConnection.MediaScannerConnectionClient() {
 
@@ -104,15 +95,29 @@ public class ReviewActivity extends Activity {
 		public void onScanCompleted(String path, Uri uri)
 		{
 
-			msc.disconnect();
 		}
 
 		@Override
 		public void onMediaScannerConnected()
 		{
+			if (filesArrayList != null && filesArrayList.size() > 0) {
+				for (File f : filesArrayList) {
+					// Only names ending in ".jpeg" are handed to the media scanner; ".jpg"
+					// files are not scanned.
+					if (f.getAbsolutePath().toLowerCase().endsWith(".jpeg")) {
+						msc.scanFile(f.getAbsolutePath(), "image/jpeg");
+					}
+				}
+			}
 		}
 
 	});
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		msc.disconnect();
+	}
 
 	/**
 	 * All adapter changes arrive here so they run on the main thread; list building happens on a
@@ -155,10 +160,10 @@ public class ReviewActivity extends Activity {
 			HashMap<String, Object> m = (HashMap<String, Object>) ((MyAdapter) fileView.getAdapter()).getItem(info.position);
 			String path = (String) m.get("path");
 			File f = new File(path);
-			// The delete result is ignored, so the row is removed from the list even when the file
-			// stays on disk.
-			f.delete();
-			((MyAdapter) fileView.getAdapter()).removeItem(m);
+			// The row is removed only once the file is gone from disk.
+			if (f.delete() || !f.exists()) {
+				((MyAdapter) fileView.getAdapter()).removeItem(m);
+			}
 		}
 		return super.onContextItemSelected(item);
 	}
@@ -180,15 +185,16 @@ public class ReviewActivity extends Activity {
 		new Thread() {
 			public void run() {
 				File testDirectory = new File(root);
+				// The list is filled before it replaces filesArrayList, so the refresh button never
+				// iterates a list this thread is still filling.
+				ArrayList<File> found = new ArrayList<File>();
 				try {
-					// filesArrayList is replaced by this thread while the refresh button may be
-					// iterating it on the main thread.
-					filesArrayList = new ArrayList<File>();
 					// Any error during the walk is swallowed and whatever files were collected so
 					// far are still listed.
-					gerAllFileBy(filesArrayList, testDirectory);
+					gerAllFileBy(found, testDirectory);
 				} catch (Throwable e) {
 				}
+				filesArrayList = found;
 				// convert filesfolders into listable content
 				ArrayList<HashMap<String, Object>> files = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < filesArrayList.size(); i++) {

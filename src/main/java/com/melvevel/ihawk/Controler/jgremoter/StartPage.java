@@ -37,6 +37,7 @@ public class StartPage extends AppCompatActivity {
 		}
 	};
 	Timer closeTask = new Timer();
+	TimerTask openTask;
 
 	private static final String TAG = "BluetoothCar";
 	private static final boolean D = true;
@@ -73,9 +74,9 @@ public class StartPage extends AppCompatActivity {
 	public synchronized void onResume() {
 		super.onResume();
 		if (closeTask != null) {
-			// A new three-second task is scheduled on every resume, so resuming more than once can
-			// open the selection page several times.
-			closeTask.schedule(new TimerTask() {
+			// A new three-second task is scheduled on every resume; onPause cancels it, so only
+			// one is pending and none fires in the background.
+			closeTask.schedule(openTask = new TimerTask() {
 				@Override
 				public void run() {
 					Intent intent = new Intent(StartPage.this, SelectTonPage.class);
@@ -90,6 +91,9 @@ public class StartPage extends AppCompatActivity {
 	@Override
 	public synchronized void onPause() {
 
+		if (openTask != null) {
+			openTask.cancel();
+		}
 		super.onPause();
 	}
 

@@ -137,6 +137,19 @@ public class ReviewActivityTest {
 	}
 
 	@Test
+	public void refreshHandsEveryPhotoToTheMediaScanner() throws Exception {
+		MediaStoreStandIn media = Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media").get();
+		tmp.newFile("a.jpeg");
+		tmp.newFile("b.jpeg");
+		openReview().findViewById(R.id.refresh).performClick();
+		long end = System.currentTimeMillis() + 5000;
+		while (media.scanned.size() < 2 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(root + "a.jpeg", root + "b.jpeg")), new HashSet<String>(media.scanned));
+	}
+
+	@Test
 	public void recordedMjpgIsPlayedFrameByFrame() throws Exception {
 		ByteArrayOutputStream parts = new ByteArrayOutputStream();
 		for (int w : new int[] { 8, 16 }) {
