@@ -24,8 +24,8 @@ public class CameraItem implements Runnable
 	private short			m_nLiveBufferSize = 130;  
 	private short			m_nPlaybackBufferSize = 130;  
 	private int				m_nUserCount = 0;
-	private boolean			m_isRunning = false;
-	private boolean         m_isEnd = true;   
+	private volatile boolean	m_isRunning = false;
+	private volatile boolean m_isEnd = true;   
 	private Thread			m_thread = null;
 	
 	
@@ -361,6 +361,7 @@ public class CameraItem implements Runnable
 		int 	length = p2ptransdk.P2PFrameGetLength( hFrame );
 		int nMsg = p2ptransdk.P2PFrameGetMsg( hFrame );
 		
+		try {
 		switch ( nMsg )
 		{
 		
@@ -549,6 +550,9 @@ public class CameraItem implements Runnable
 				SendResult(nMsg, nResult );
 			}break;
 		}
+		} catch (IndexOutOfBoundsException | NegativeArraySizeException e) {
+			// reply shorter than its fields or records, or of negative length: dropped
+		}
 				
 		p2ptransdk.P2PReaderFreeFrame( hFrame );
 		return 1;
@@ -605,6 +609,9 @@ public class CameraItem implements Runnable
 			while (m_isRunning)
 				Thread.sleep(10);
 		} catch (InterruptedException e) {
+			while(m_isRunning)
+				Thread.yield();	// the worker still uses what is deleted below
+			Thread.currentThread().interrupt();
 		}	
 
 		m_playbackItem.Delete();

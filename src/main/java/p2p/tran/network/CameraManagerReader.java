@@ -27,8 +27,8 @@ public class CameraManagerReader implements Runnable {
 	 */
 	BufferIn m_bufferIn = new BufferIn(100000);
 	private int m_hReader = 0;  //native reader handle
-	private boolean m_isRunning = false;  //set while the thread is running
-	private boolean m_isEnd = true;  //set to ask the thread to stop
+	private volatile boolean m_isRunning = false;  //set while the thread is running
+	private volatile boolean m_isEnd = true;  //set to ask the thread to stop
 	private Thread m_thread = null;  //reader thread
 	/**
 	 * Starts at 1 (Block) until a type-7 frame or SetNATType changes it.
@@ -67,7 +67,9 @@ public class CameraManagerReader implements Runnable {
 		}
 		catch(java.lang.InterruptedException e)
 		{
-			
+			while(m_isRunning)
+				Thread.yield();	// the worker still uses what is deleted after this
+			Thread.currentThread().interrupt();
 		}
 		return 0;
 	}

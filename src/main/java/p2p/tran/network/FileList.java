@@ -116,13 +116,13 @@ public class FileList {
 		return searchResult;
 	}
 	
-	/**
-	 * Not synchronized, unlike the other accessors.
-	 */
 	public int ClearSearchResult()
 	{
-		m_searchResult.fileItem.clear();
-		m_searchResult.strDeviceID = null;
+		synchronized(this)
+		{
+			m_searchResult.fileItem.clear();
+			m_searchResult.strDeviceID = null;
+		}
 		return 0;
 	}
 	

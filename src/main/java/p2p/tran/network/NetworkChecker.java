@@ -22,8 +22,8 @@ public class NetworkChecker implements Runnable {
 	private int m_nDetectCount = 0;
 	private Context m_ctx = null;
 	private String m_szIP = new String();
-	private boolean m_isRunning = false;
-	private boolean m_isEnd = true;
+	private volatile boolean m_isRunning = false;
+	private volatile boolean m_isEnd = true;
 	private Thread m_thread = null;
 	
 	public NetworkChecker()

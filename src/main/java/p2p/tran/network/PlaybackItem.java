@@ -13,8 +13,8 @@ public class PlaybackItem implements Runnable  {
 	private boolean m_bWaitForIFrame = true;
     private byte []m_bufferByte = null;
     private int []m_bufferInt = null;	
-    private boolean            m_isRunning = false;
-    private boolean            m_isEnd = true; 
+    private volatile boolean   m_isRunning = false;
+    private volatile boolean   m_isEnd = true; 
     private Thread             m_thread = null;
 	private int                m_frameVideoDecoder = 0;
 	private int                m_frameAudioDecoder = 0;
@@ -152,6 +152,7 @@ public class PlaybackItem implements Runnable  {
     	    				m_notify.OnAudioData(m_bufferByte, nDataSize, m_nUserID);
                			break;
                 }	        	
+	    		p2ptransdk.P2PReleaseResultData(m_frameAudioDecoder);
 	        }
 	    }
 	    // Every frame taken from the reader is freed here, including skipped and undecoded ones;
@@ -204,8 +205,8 @@ public class PlaybackItem implements Runnable  {
      	
      	// drain whatever the reader still holds
      	int frame = p2ptransdk.P2PReaderGetFrame(m_reader);
-     	// Frames taken here are never passed to P2PReaderFreeFrame.
      	while(frame != 0){
+     		p2ptransdk.P2PReaderFreeFrame(frame);
      		frame = p2ptransdk.P2PReaderGetFrame(m_reader);
      	}
      	
@@ -254,6 +255,9 @@ public class PlaybackItem implements Runnable  {
 				 Thread.sleep(10);
 			 }
 		} catch (InterruptedException e) {
+			while(m_isRunning)
+				Thread.yield();	// the worker still uses what is deleted below
+			Thread.currentThread().interrupt();
 		}
  	    if(m_nRenderMode == 0){
  	    	m_streamMonitor.End();

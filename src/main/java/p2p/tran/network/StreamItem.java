@@ -18,8 +18,8 @@ public class StreamItem implements Runnable  {
 	private boolean m_bWaitForIFrame = true;
     private byte []m_bufferByte = null;
     private int []m_bufferInt = null;	
-    private boolean            m_isRunning = false;
-    private boolean            m_isEnd = true; 
+    private volatile boolean   m_isRunning = false;
+    private volatile boolean   m_isEnd = true; 
     private Thread             m_thread = null;
 	private int                m_frameVideoDecoder = 0;
 	private int                m_frameAudioDecoder = 0;
@@ -159,6 +159,7 @@ public class StreamItem implements Runnable  {
 			    			m_notify.OnAudioData(m_bufferByte, nDataSize, m_nUserID);
 	                	break;
 	                }
+	    		p2ptransdk.P2PReleaseResultData(m_frameAudioDecoder);
 		        }
 		}
 	    // Frees every frame taken from the reader, skipped or not; returning earlier would leak
@@ -207,9 +208,9 @@ public class StreamItem implements Runnable  {
      	
      	// drain whatever the reader still holds
      	int frame = p2ptransdk.P2PReaderGetFrame(m_reader);
-     	// Drained frames are never passed to P2PReaderFreeFrame.
      	while(frame != 0)
          {
+     		p2ptransdk.P2PReaderFreeFrame(frame);
      		frame = p2ptransdk.P2PReaderGetFrame(m_reader);
          }
      	
@@ -255,6 +256,9 @@ public class StreamItem implements Runnable  {
 				 Thread.sleep(10);
 			 }
 		} catch (InterruptedException e) {
+			while(m_isRunning)
+				Thread.yield();	// the worker still uses what is deleted below
+			Thread.currentThread().interrupt();
 		}
  	    if(m_nRenderMode == 0)
  	    {

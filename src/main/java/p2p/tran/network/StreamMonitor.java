@@ -17,8 +17,8 @@ public class StreamMonitor implements Runnable
 	CFrameMemoryFactory m_memoryFactory2 = new CFrameMemoryFactory(1024);
 	
 	private IStreamNotify	m_notify = null;
-	private boolean			m_isRunning = false;
-	private boolean			m_isEnd = true;
+	private volatile boolean	m_isRunning = false;
+	private volatile boolean	m_isEnd = true;
 	private Thread			m_thread = null;
 	
     public Queue<IAVFrame>	m_queuePicture = new LinkedList<IAVFrame>();
@@ -369,7 +369,10 @@ public class StreamMonitor implements Runnable
 			
 		}
 		
-		m_queuePicture.clear();
+		synchronized(this)
+		{
+			m_queuePicture.clear();
+		}
 		
     	return 0;
     }

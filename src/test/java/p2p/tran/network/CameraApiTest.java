@@ -3,10 +3,14 @@ package p2p.tran.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import renvirex.sdk.p2ptransdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraApiTest {
@@ -85,6 +89,69 @@ public class CameraApiTest {
 		list.SetSearchResult("dev3", (short) -1, (short) 1, files(20));
 		assertEquals("20", sizes());
 		assertEquals("dev3", list.GetSelectDevice());
+	}
+
+	@Test
+	public void clearingTheSearchResultNeverSplitsAPageBeingAdded() {
+		FileList list = FileList.Instant();
+		FileList.FileItem[] page = files(new int[100]);
+		Thread pages = new Thread(() -> {
+			for (int i = 0; i < 5000; i++) {
+				list.SetSearchResult("dev", (short) 1, (short) 100, page);
+			}
+		});
+		pages.start();
+		while (pages.isAlive()) {
+			list.ClearSearchResult();
+			assertEquals(0, list.GetSearchResult().fileItem.size() % 100);
+		}
+	}
+
+	/** Fills the item's reader from a session of the test's own, then counts that session's frames still held after start. */
+	private static int framesLeftByStart(Object item, Runnable start) throws Exception {
+		Field field = item.getClass().getDeclaredField("m_reader");
+		field.setAccessible(true);
+		int reader = field.getInt(item);
+		int session = p2ptransdk.P2PCreateSession(0, 1, reader, new byte[12], 12, 1, 0);
+		for (int i = 0; i < 500 && p2ptransdk.P2PReaderGetSize(reader) < 3; i++) {
+			Thread.sleep(10);
+		}
+		p2ptransdk.P2PDeleteObject(session);
+		int end = p2ptransdk.P2PCreateReader();
+		start.run();
+		int count = 0;
+		for (int frame = session + 1; frame < end; frame++) {
+			try {
+				count += p2ptransdk.P2PFrameGetUserData(frame) == session ? 1 : 0;
+			} catch (RuntimeException e) {	// freed, or no frame
+			}
+		}
+		p2ptransdk.P2PDeleteObject(end);
+		return count;
+	}
+
+	@Test
+	public void liveStartFreesTheFramesItDrains() throws Exception {
+		StreamItem item = new StreamItem();
+		item.Create();
+		try {
+			assertEquals(0, framesLeftByStart(item, () -> item.Start(0, 0, 0, 0, 0, null)));
+		} finally {
+			item.Stop();
+			item.Delete();
+		}
+	}
+
+	@Test
+	public void playbackStartFreesTheFramesItDrains() throws Exception {
+		PlaybackItem item = new PlaybackItem();
+		item.Create();
+		try {
+			assertEquals(0, framesLeftByStart(item, () -> item.Start(0, 0, 0, 0, 0, null)));
+		} finally {
+			item.Stop();
+			item.Delete();
+		}
 	}
 
 	@Test
