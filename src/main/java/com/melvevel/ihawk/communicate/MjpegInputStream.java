@@ -64,13 +64,14 @@ public class MjpegInputStream extends DataInputStream {
         return BitmapFactory.decodeByteArray(jpeg, 0, length);
     }
 
-    // From now on every frame read is also written to path + ".mjpg".
-    public synchronized void startVideo(String path) {
+    // From now on every frame read is also written to path + ".mjpg"; false when it cannot be made.
+    public synchronized boolean startVideo(String path) {
         try {
             videoOut = new FileOutputStream(path + ".mjpg");
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return videoOut != null;
     }
 
     public synchronized void stopVideo() {

@@ -26,7 +26,7 @@ public class SockToolkit implements IToolkit {
     boolean isEnableAutoCon = false;
     public String errorMessage = "";
     private Context context = null;
-    private boolean isReading = false;
+    private volatile boolean isReading = false;
 
     public SockToolkit(Context context) {
         this.context = context;
@@ -53,9 +53,11 @@ public class SockToolkit implements IToolkit {
 
             // Failures are not thrown. A non-numeric port, unknown host or I/O error leaves its
             // message in errorMessage.
-            cmdSocket = new Socket(conParam.ip, Integer.parseInt(conParam.port));
-            in = new BufferedReader(new InputStreamReader(cmdSocket.getInputStream()));
-            out = new DataOutputStream(cmdSocket.getOutputStream());
+            Socket socket = new Socket(conParam.ip, Integer.parseInt(conParam.port));
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            out = new DataOutputStream(socket.getOutputStream());
+            // Set once its streams are, so a send never finds it connected with no out.
+            cmdSocket = socket;
             // Set before the thread starts so its loop runs. close clears it to end the loop.
             isReading = true;
             // 创建一个新的线程，通过此套接字接收服务端消息
@@ -79,7 +81,9 @@ public class SockToolkit implements IToolkit {
                             }
 
                         } catch (IOException e) {
+                            // the link is closed or broken: every later read fails too
                             e.printStackTrace();
+                            break;
                         }
                     }
                 }
@@ -125,7 +129,7 @@ public class SockToolkit implements IToolkit {
 
     @Override
     public boolean isConnect() {
-        return cmdSocket != null && cmdSocket.isConnected();
+        return cmdSocket != null && cmdSocket.isConnected() && !cmdSocket.isClosed();
     }
 
     @Override

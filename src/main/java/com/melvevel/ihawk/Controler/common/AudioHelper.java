@@ -22,7 +22,8 @@ public class AudioHelper {
 	public static void SynStop(int wavID){
 		synchronized (loadedMusic) {
 			if(loadedMusic.containsKey(wavID)){
-				// A stopped or never-started player stays in the map and is not released here.
+				// A player not playing is left alone here; one that played to its end is released
+				// by its completion listener (SynPlay).
 				if(loadedMusic.get(wavID) != null && loadedMusic.get(wavID).isPlaying()){
 					loadedMusic.get(wavID).stop();
 					loadedMusic.get(wavID).release();
@@ -36,21 +37,33 @@ public class AudioHelper {
 	 * @Annotation	同步立即播放
 	 * @param wavID	声音文件ID
 	 */
-	public static void SynPlay(int wavID){
+	public static void SynPlay(final int wavID){
 		
 		if(runContext == null)return;
 		
 		// Created outside the lock, so a slow create does not block stop calls.
 		MediaPlayer mp = MediaPlayer.create(runContext, wavID);
 		synchronized (loadedMusic) {
-			// A null player is stored too, and any earlier player for the same ID is replaced
-			// without being released.
+			// A null player is stored too; an earlier player for the same ID plays on and is
+			// released when it ends.
 			loadedMusic.put(wavID, mp);
 		}
 		
 		// create returns null when the resource cannot be played, so start must be skipped.
 		if(mp == null)return ;
 		
+		// A player that has played to its end is released, and leaves the map if still there.
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer done) {
+				synchronized (loadedMusic) {
+					if (loadedMusic.get(wavID) == done) {
+						loadedMusic.remove(wavID);
+					}
+				}
+				done.release();
+			}
+		});
 		mp.setLooping(false);
 		mp.start();
 	}

@@ -26,7 +26,7 @@ public class BTClient extends Thread {
             //连接请求...
             conSocket = this.device.createRfcommSocketToServiceRecord(DeviceInfo.BT_UUID);
         } catch (IOException e) { }
-        // Stays null if socket creation failed, and run and cancel would then throw on it.
+        // Stays null if socket creation failed; run and cancel then do nothing.
         socket = conSocket;
     }
 
@@ -35,6 +35,7 @@ public class BTClient extends Thread {
     	// Discovery is cancelled before connecting because an active scan slows the connection
     	// attempt.
     	mBluetoothAdapte.cancelDiscovery();
+    	if (socket == null) return;
 
         try {
             //发送连接请求...
@@ -51,6 +52,7 @@ public class BTClient extends Thread {
     }
     /** 停止客户端 */
     public void cancel() {
+        if (socket == null) return;
         try {
             socket.close();
         } catch (IOException e) { }

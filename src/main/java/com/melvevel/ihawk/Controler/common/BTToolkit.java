@@ -70,8 +70,8 @@ public class BTToolkit implements IToolkit {
 		} catch (Throwable e) {
 			MyLog.i(this.getClass().getSimpleName(), "\ufffd\ucce3\ufffd\ufffd" + e.getMessage()
 					+ e.getStackTrace());
-			// The socket is cleared without closing so that isConnect reports false.
-			socket = null;
+			// The socket is closed and cleared so that isConnect reports false.
+			close();
 			return;
 		}
 

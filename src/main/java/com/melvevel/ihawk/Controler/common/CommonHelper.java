@@ -59,7 +59,7 @@ public class CommonHelper {
      * @return
      */
     public static String pingHost(String ip) {
-        String result = "";
+        String result = FAL;
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("ping -c 1 -w 10 " + ip);
@@ -72,7 +72,7 @@ public class CommonHelper {
         } catch (IOException e) {
 
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         }
         return result;
     }
@@ -192,10 +192,10 @@ public class CommonHelper {
         String streamFLAG = "";
         HttpPost method = new HttpPost(CommonHelper.POST_HTTP_ADDRESS);
         StringEntity stringEntity;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             stringEntity = new StringEntity(msg);
             method.setEntity(stringEntity);
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             UsernamePasswordCredentials credentials =
                     new UsernamePasswordCredentials(
                             CommonHelper.CREDENTIALS_USER,
@@ -211,6 +211,9 @@ public class CommonHelper {
             }
         } catch (Exception e) {
             streamFLAG = "Failed" + e.getMessage();
+        } finally {
+            // releases the client's connections, also one left by a response not read
+            httpClient.getConnectionManager().shutdown();
         }
         return streamFLAG;
     }

@@ -39,7 +39,7 @@ public class RCBaseImageView extends BaseImageView
 		
 	}
 	
-	protected boolean	isPlay	     = true;
+	protected volatile boolean	isPlay	     = true;
 	public Handler	    contextHandler	= null;
 	protected MjpegInputStream	mIn	= null;
 	Bitmap	curBm	= null;
@@ -64,16 +64,19 @@ public class RCBaseImageView extends BaseImageView
 	// Reads MJPEG frames while playing and keeps a copy of the latest one.
 	protected class ReadDataThread extends Thread
 	{
+		// Its own stream: a resume opens a new one for a new reader.
+		private final MjpegInputStream in = mIn;
+		
 		@Override
 		public void run()
 		{
-			// The loop ends only when isPlay turns false; a read that throws is logged and
-			// retried, so a dead stream keeps this thread spinning.
+			// The loop ends when isPlay turns false, or when a read throws: the stream is closed
+			// (pause, release) or dropped.
 			while (isPlay)
 			{
 				try
 				{
-					curBm = mIn.readMjpegFrame();
+					curBm = in.readMjpegFrame();
 					if (curBm != null)
 					{
 						// The copy keeps a separate Bitmap from the one just read, so curBm2 holds
@@ -84,6 +87,7 @@ public class RCBaseImageView extends BaseImageView
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
@@ -145,8 +149,9 @@ public class RCBaseImageView extends BaseImageView
 	
 	public boolean pauseRemoteControl()
 	{
-		// Clearing isPlay before closing rc lets the frame reader leave its loop.
+		// Clearing isPlay and closing the stream lets the frame reader leave its loop.
 		isPlay = false;
+		closeVideo();
 		if (rc == null) return true;
 		if (rc.isConnect()) rc.close();
 		rc = null;
@@ -168,10 +173,26 @@ public class RCBaseImageView extends BaseImageView
 		if (rc != null) rc.close();
 		if (checkLiveThread != null && checkLiveThread.isRun()) checkLiveThread.destroy();
 		isPlay=false;
+		closeVideo();
 		rc = null;
 		checkLiveThread = null;
 		readThread=null;
 		System.gc();
+	}
+	
+	private void closeVideo()
+	{
+		if (mIn == null) return;
+		mIn.stopVideo();
+		try
+		{
+			mIn.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		mIn = null;
 	}
 	
 	public void sendCMD(String cmd)

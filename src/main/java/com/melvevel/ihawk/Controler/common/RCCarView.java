@@ -258,16 +258,18 @@ public class RCCarView extends RCBaseImageView {
 						}
 					}
 					FileOutputStream fileOutput = new FileOutputStream(path + CommonHelper.getPhotoName());
-					curBm2.compress(Bitmap.CompressFormat.JPEG, 90, fileOutput);
-					fileOutput.flush();
-					fileOutput.close();
+					try {
+						curBm2.compress(Bitmap.CompressFormat.JPEG, 90, fileOutput);
+						fileOutput.flush();
+					} finally {
+						fileOutput.close();
+					}
 					Toast.makeText(getContext(), "Saved the photo to [" + path + "]", Toast.LENGTH_SHORT).show();
 
 					// The bitmap is saved a second time into the media store so it appears in the
-					// gallery; the scanner disconnects itself when the scan completes.
+					// gallery; the scan makes its own connection and asks once it is made.
 					String fileS = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), curBm2, "HAPPY COW", "");
-					msc.connect();
-					msc.scanFile(fileS, "image/jpeg");
+					MediaScannerConnection.scanFile(getContext(), new String[] { fileS }, new String[] { "image/jpeg" }, null);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -289,9 +291,13 @@ public class RCCarView extends RCBaseImageView {
 								throw new Exception("Create Failed\ufffd\ufffd");
 							}
 						}
-						mIn.startVideo(path + CommonHelper.getVideoName());
+						if (!mIn.startVideo(path + CommonHelper.getVideoName())) {
+							throw new Exception("Start Failed");
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// not recording: the next press starts again instead of reporting a video
+						ib.isPress = false;
 					}
 				} else {
 					mIn.stopVideo();
@@ -446,15 +452,17 @@ public class RCCarView extends RCBaseImageView {
 				rcPrePos1 = pP;
 				float ert = Math.abs(pP - rH / 2);
 				// isF, isB, isL and isR make each direction command go out once until the ball
-				// returns to the centre band.
+				// returns to the centre band or goes the other way.
 				if (pP > rH * 6 / 10 && !isF) {
 					fbCmdTemp = "1121";
 					sendCMD("1121");// 前进
 					isF = true;
+					isB = false;
 				} else if (pP < rH * 4 / 10 && !isB) {
 					fbCmdTemp = "1222";
 					sendCMD("1222");// 后退
 					isB = true;
+					isF = false;
 				}
 				if (pP <= rH * 6 / 10 && pP >= rH * 4 / 10) {
 					isF = false;
@@ -476,10 +484,12 @@ public class RCCarView extends RCBaseImageView {
 				float ert = Math.abs(pP - rH / 2);
 				if (pP > rH * 6 / 10 && !isL) {
 					isL = true;
+					isR = false;
 					lrCmdTemp = "1221";
 					sendCMD("1221");// left
 				} else if (pP < rH * 4 / 10 && !isR) {
 					isR = true;
+					isL = false;
 					lrCmdTemp = "1122";
 					sendCMD("1122");// right
 				}

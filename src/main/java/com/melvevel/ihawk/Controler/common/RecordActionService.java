@@ -45,12 +45,14 @@ public class RecordActionService {
 		SharedPreferences.Editor e = operatorRecord.edit();
 		e.clear();
 		e.commit();
+		actionRecordT.clear();
 		Toast.makeText(getContext(), "clean all record ok!", Toast.LENGTH_LONG).show();
 	}
 
 	/**
 	 * Reads records stored under keys "0", "1", ... and stops when a key is missing, which returns
-	 * "EOF". saveAll writes keys without gaps so this loop reads them all.
+	 * "EOF". saveAll writes keys without gaps so this loop reads them all; a record that cannot be
+	 * read is skipped, not the ones after it.
 	 */
 	private void loadAll() {
 		try {
@@ -60,8 +62,11 @@ public class RecordActionService {
 			while (!data.equals("EOF")) {
 				data = operatorRecord.getString("" + recordIndex++, "EOF");
 				ActionRecord ar = new ActionRecord();
-				ar = ar.parseStringData(data);
-				actionRecordT.add(ar);
+				try {
+					ar = ar.parseStringData(data);
+					actionRecordT.add(ar);
+				} catch (Throwable e) {
+				}
 			}
 		} catch (Throwable e) {
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.melvevel.ihawk.Controler.jgremoter.R;
 
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioHelperTest {
@@ -53,6 +56,19 @@ public class AudioHelperTest {
 		AudioHelper.SynStop(R.raw.photo);
 		assertFalse(AudioHelper.loadedMusic.containsKey(R.raw.photo));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+	}
+
+	@Test
+	public void playersAreReleasedWhenTheirSoundEnds() {
+		AudioHelper.SynPlay(R.raw.photo);
+		MediaPlayer first = AudioHelper.loadedMusic.get(R.raw.photo);
+		AudioHelper.SynPlay(R.raw.photo);
+		MediaPlayer second = AudioHelper.loadedMusic.get(R.raw.photo);
+		assertTrue(first.isPlaying() && second.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+		assertFalse(AudioHelper.loadedMusic.containsKey(R.raw.photo));
 	}
 
 	@Test

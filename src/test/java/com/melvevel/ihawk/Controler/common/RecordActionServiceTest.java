@@ -97,4 +97,21 @@ public class RecordActionServiceTest {
 		assertEquals(1, RecordActionService.getActionRecordT().size());
 		assertEquals("second", RecordActionService.getActionRecordT().get(0).getKeyName());
 	}
+
+	@Test
+	public void cleanedRecordsStayGoneAfterTheNextSave() throws Exception {
+		RecordActionService rs = RecordActionService.getInstance();
+		rs.createRecord();
+		rs.closeRecord("old");
+		rs.saveAll();
+		rs.cleanAllRecord();
+		assertEquals("clean all record ok!", ShadowToast.getTextOfLatestToast());
+		rs.createRecord();
+		rs.closeRecord("new");
+		rs.saveAll();
+
+		RecordActionService fresh = freshService();
+		assertEquals(1, RecordActionService.getActionRecordT().size());
+		assertNull(fresh.selectRecord("old"));
+	}
 }

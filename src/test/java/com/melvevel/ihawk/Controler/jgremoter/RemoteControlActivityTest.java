@@ -2,6 +2,7 @@ package com.melvevel.ihawk.Controler.jgremoter;
 
 import static com.melvevel.ihawk.Controler.jgremoter.AppFlow.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import android.view.MotionEvent;
 import com.melvevel.ihawk.Controler.common.ImageButton;
 import com.melvevel.ihawk.Controler.common.RCCarView;
 import com.melvevel.ihawk.Singleton;
+import com.melvevel.ihawk.communicate.DeviceInfo;
 import com.melvevel.ihawk.communicate.MjpegInputStream;
+import com.melvevel.ihawk.communicate.SockToolkit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +95,13 @@ public class RemoteControlActivityTest {
 		assertEquals("10201020", receive(8));
 		pushBall(view, 0.65f);
 		assertEquals("11211020", receive(8));
+		// A fast swing skips the stop band: forward, back, forward again each go out.
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_MOVE, x, ballY(view, 0.9f));
+		touch(view, MotionEvent.ACTION_MOVE, x, ballY(view, 0.1f));
+		touch(view, MotionEvent.ACTION_MOVE, x, ballY(view, 0.9f));
+		touch(view, MotionEvent.ACTION_UP, x, ballY(view, 0.9f));
+		assertEquals("1121122211211020", receive(16));
 
 		tap(view, "btntrimleft");
 		assertEquals("t" + (char) 24, receive(2));
@@ -144,6 +154,39 @@ public class RemoteControlActivityTest {
 		Bitmap first = new MjpegInputStream(in).readMjpegFrame();
 		in.close();
 		assertEquals(24, first.getHeight());
+
+		// Pause closes the stream the camera serves, and after a resume one reader reads the new one.
+		Socket before = camera;
+		serveMjpeg(jpeg.toByteArray());
+		controller.pause().resume();
+		before.setSoTimeout(5000);
+		InputStream request = before.getInputStream();
+		while (request.read() != -1) {
+		}
+		waitFor(() -> camera != before && threads("$ReadDataThread") == 1);
+		// A reset stream ends its reader instead of failing every read.
+		camera.setSoLinger(true, 0);
+		camera.close();
+		waitFor(() -> threads("$ReadDataThread") == 0);
+	}
+
+	@Test
+	public void closedLinkConnectsAgainAndResetLinkEndsItsReader() throws Exception {
+		cmdServer = listen(8150);
+		cmdServer.setSoTimeout(5000);
+		SockToolkit link = new SockToolkit(null);
+		DeviceInfo dev = new DeviceInfo("127.0.0.1", "8150", "8196", "7070");
+		link.connect(dev);
+		car = cmdServer.accept();
+		link.close();
+		assertFalse(link.isConnect());
+		link.reConnect(dev);
+		car = cmdServer.accept();
+		assertTrue(link.isConnect());
+		car.setSoLinger(true, 0);
+		car.close();
+		waitFor(() -> threads(SockToolkit.class.getName() + "$1") == 0);
+		link.close();
 	}
 
 	@Test
@@ -233,16 +276,39 @@ public class RemoteControlActivityTest {
 		return new String(b, "UTF-8");
 	}
 
+	// Where a finger that grabbed the resting left ball at its centre puts the ball's bottom share of
+	// the travel above the track's bottom.
+	private static float ballY(RCCarView view, float share) {
+		ImageButton ball = view.getButton("car_fb");
+		RectF track = view.getButton("car_range_fb").rect;
+		float travel = track.height() - ball.orgRect.height();
+		return track.bottom - ball.orgRect.height() - share * travel + ball.orgRect.height() / 2;
+	}
+
 	// Drags the left ball from its rest place so its bottom sits share of the travel above the track's bottom.
 	private static void pushBall(RCCarView view, float share) {
 		ImageButton ball = view.getButton("car_fb");
-		RectF track = view.getButton("car_range_fb").rect;
 		float x = ball.rect.centerX(), y = ball.rect.centerY();
-		float travel = track.height() - ball.rect.height();
-		float to = track.bottom - ball.rect.height() - share * travel + (y - ball.rect.top);
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
-		touch(view, MotionEvent.ACTION_MOVE, x, to);
-		touch(view, MotionEvent.ACTION_UP, x, to);
+		touch(view, MotionEvent.ACTION_MOVE, x, ballY(view, share));
+		touch(view, MotionEvent.ACTION_UP, x, ballY(view, share));
+	}
+
+	// Live threads whose class name ends in suffix, e.g. the video reader "$ReadDataThread".
+	private static int threads(String suffix) {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.isAlive() && t.getClass().getName().endsWith(suffix) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 
 	private static void tap(RCCarView view, String cmd) {
