@@ -11,7 +11,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
@@ -606,17 +605,6 @@ public class RCCarView extends RCBaseImageView {
 	}
 
 	private int preGear = 5;
-
-	final MediaScannerConnection msc = new MediaScannerConnection(this.getContext(), new MediaScannerConnection.MediaScannerConnectionClient() {
-		@Override
-		public void onMediaScannerConnected() {
-		}
-
-		@Override
-		public void onScanCompleted(String path, Uri uri) {
-			RCCarView.this.msc.disconnect();
-		}
-	});
 
 	static List<CMDAction> path8 = new ArrayList<CMDAction>();
 	static List<CMDAction> pauseCar = new ArrayList<CMDAction>();
