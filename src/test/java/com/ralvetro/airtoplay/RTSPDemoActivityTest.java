@@ -106,6 +106,15 @@ public class RTSPDemoActivityTest {
 		return false;
 	}
 
+	// Waits (2 s at most) for a battery request to go out.
+	private static void waitForBatteryRequest() throws InterruptedException {
+		long end = System.currentTimeMillis() + 2000;
+		while (!sentBatteryRequest() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertTrue(sentBatteryRequest());
+	}
+
 	@Test
 	public void fingersLiftInAnyOrderAndReviewStopsThePolling() throws Exception {
 		open();
@@ -136,11 +145,7 @@ public class RTSPDemoActivityTest {
 
 		// the battery request stops with the command timer while Review is in front, and starts
 		// again when the panel's surface is made again
-		long end = System.currentTimeMillis() + 2000;
-		while (!sentBatteryRequest() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-		}
-		assertTrue(sentBatteryRequest());
+		waitForBatteryRequest();
 		tap("review");
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(control).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
@@ -153,11 +158,7 @@ public class RTSPDemoActivityTest {
 			c.surfaceCreated(holder);
 			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 800, 480);
 		}
-		end = System.currentTimeMillis() + 2000;
-		while (!sentBatteryRequest() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-		}
-		assertTrue(sentBatteryRequest());
+		waitForBatteryRequest();
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
 			c.surfaceDestroyed(holder);
 		}
