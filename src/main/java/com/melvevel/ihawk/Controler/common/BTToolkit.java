@@ -48,7 +48,7 @@ public class BTToolkit implements IToolkit {
 
 		MyLog.i(this.getClass().getSimpleName(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd...");
 
-		socket = null;
+		close();
 		this.conParam = conParam;
 
 		try {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -90,6 +91,7 @@ public class BTToolkitTest {
 		assertEquals("112", readAll(sink));
 
 		sink.close(); // the link drops: the next write throws
+		ShadowBluetoothDevice.reset(); // the reconnect gets a new socket, as on a device
 		bt.enableAutoCon(true);
 		bt.send("1121");
 		assertTrue(ShadowToast.showedToast("Reconnecting..."));
