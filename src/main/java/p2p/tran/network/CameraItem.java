@@ -365,7 +365,7 @@ public class CameraItem implements Runnable
 		switch ( nMsg )
 		{
 		
-			case 2001: // device info
+			case CameraManager.P2PCMDRSP_DEVICEINFO: // device info
 				{
 					BufferIn	m_bufferIn = new BufferIn(length);
 					p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
@@ -379,7 +379,7 @@ public class CameraItem implements Runnable
 					
 					SendObject( MSG_GETDEVICEINFO, obj );
 				}break;	
-			case 2003: // file list
+			case CameraManager.P2PCMDRSP_DEVICERECORD: // file list
 				{
 					BufferIn	m_bufferIn = new BufferIn(length);
 					p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
@@ -423,7 +423,7 @@ public class CameraItem implements Runnable
 					filelist.SetSearchResult( strKey, nSearchID, nFileCount, fileItem );
 					SendObject( MSG_GETRECORD, null );
 				}break;
-			case 2007: // encoder param
+			case CameraManager.P2PCMDRSP_GETENCODERPARAM: // encoder param
 			{
 				BufferIn	m_bufferIn = new BufferIn(length);
 				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
@@ -435,14 +435,14 @@ public class CameraItem implements Runnable
 				m_bufferIn.GetShortFromByteBuffer(); //max rate				
 				SendObject( MSG_GETENCODERPARAM, obj );
 			}break;	
-			case 2009:
+			case CameraManager.P2PCMDRSP_SETENCODERPARAM:
 			{
 				BufferIn	m_bufferIn = new BufferIn(length);
 				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
 				int nResult = m_bufferIn.GetShortFromByteBuffer();
 				SendResult(nMsg, nResult );
 			}break;			
-			case 2025: // record mode
+			case CameraManager.P2PCMDRSP_GETRECORDMODE: // record mode
 			{
 				BufferIn	m_bufferIn = new BufferIn(length);
 				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
@@ -453,7 +453,7 @@ public class CameraItem implements Runnable
 				m_bufferIn.GetbyteFromByteBuffer();				
 				SendObject( MSG_GETRECORDMODE, obj );
 			}break;	
-			case 2029: // motion detection
+			case CameraManager.P2PCMDRSP_GETMOTIONINFO: // motion detection
 			{
 				BufferIn	m_bufferIn = new BufferIn(length);
 				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
@@ -465,7 +465,7 @@ public class CameraItem implements Runnable
 				SendObject( MSG_GETMOTIONINFO, obj );
 			}break;	
 
-			case 2033:
+			case CameraManager.P2PCMDRSP_GETBDINFO:
 			{
 				BufferIn	m_bufferIn = new BufferIn(length);
 				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
@@ -477,7 +477,7 @@ public class CameraItem implements Runnable
 				SendObject( MSG_GETBDINFO, obj );
 			}break;	
 
-			case 2037: // start playback
+			case CameraManager.P2PCMDRSP_STARTPLAYBACK: // start playback
 			{
 				BufferIn	m_bufferIn = new BufferIn(length);
 				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
@@ -488,7 +488,7 @@ public class CameraItem implements Runnable
 				SendObject(MSG_STARTPLAYBACK, result);
 			}break;
 			
-			case 2039: // pause playback
+			case CameraManager.P2PCMDRSP_PAUSEPLAYBACK: // pause playback
 			{
 				BufferIn	m_bufferIn = new BufferIn(length);
 				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
@@ -499,7 +499,7 @@ public class CameraItem implements Runnable
 				SendObject(MSG_PAUSEPLAYBACK, result);
 			}break;
 
-			case 2041: // stop playback
+			case CameraManager.P2PCMDRSP_STOPPLAYBACK: // stop playback
 			{
 				BufferIn	m_bufferIn = new BufferIn(length);
 				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
@@ -509,7 +509,7 @@ public class CameraItem implements Runnable
 				result.result = nResult;
 				SendObject(MSG_STOPPLAYBACK, result);
 			}break;			
-			case 2043: // wifi info
+			case CameraManager.P2PCMDRSP_GETWIFI: // wifi info
 			{
 				BufferIn	m_bufferIn = new BufferIn(length);
 				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
@@ -519,7 +519,7 @@ public class CameraItem implements Runnable
 				SendObject( MSG_GETWIFIINFO, obj );
 			}break;			
 				
-			case 2017: // time zone
+			case CameraManager.P2PCMDRSP_GETTIMEZONE: // time zone
 			{
 				BufferIn	m_bufferIn = new BufferIn(length);
 				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
@@ -530,7 +530,7 @@ public class CameraItem implements Runnable
 				SendObject( MSG_GETTIMEZONE, obj );
 			}break;	
 			
-			case 11004: // lost rate
+			case CameraManager.P2PCMDRSP_GETLOSTRATEINFO: // lost rate
 			{
 				BufferIn	m_bufferIn = new BufferIn(length);
 				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
@@ -542,7 +542,7 @@ public class CameraItem implements Runnable
 				SendObject( MSG_GETLOSTRATE, obj );
 			}break;	
 			
-			case 2023:
+			case CameraManager.P2PCMDRSP_FORMATSDCARD:
 			{
 				BufferIn	m_bufferIn = new BufferIn(length);
 				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
