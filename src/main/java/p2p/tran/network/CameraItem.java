@@ -351,10 +351,10 @@ public class CameraItem implements Runnable
 		if (nRequestID == 20015) {
 			int	length = p2ptransdk.P2PFrameGetLength( hFrame );
 			if(length > 0) {
-				BufferIn m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
-				m_bufferIn.Reset();
-				Singleton.isFlip = m_bufferIn.GetbyteFromByteBuffer();
+				BufferIn bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
+				bufferIn.Reset();
+				Singleton.isFlip = bufferIn.GetbyteFromByteBuffer();
 			}
 		}
 		
@@ -367,43 +367,43 @@ public class CameraItem implements Runnable
 		
 			case CameraManager.P2PCMDRSP_DEVICEINFO: // device info
 				{
-					BufferIn	m_bufferIn = new BufferIn(length);
-					p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
+					BufferIn	bufferIn = new BufferIn(length);
+					p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
 									
 					MsgDeviceInfo obj = new MsgDeviceInfo();
-					obj.strModel = m_bufferIn.GetStringFromByteBuffer(64);
-					obj.strFirmware = m_bufferIn.GetStringFromByteBuffer(64);
-					obj.strVendor = m_bufferIn.GetStringFromByteBuffer(64);
-					obj.nTotalSpace = m_bufferIn.GetIntFromByteBuffer();
-					obj.nFreeSpace = m_bufferIn.GetIntFromByteBuffer();
+					obj.strModel = bufferIn.GetStringFromByteBuffer(64);
+					obj.strFirmware = bufferIn.GetStringFromByteBuffer(64);
+					obj.strVendor = bufferIn.GetStringFromByteBuffer(64);
+					obj.nTotalSpace = bufferIn.GetIntFromByteBuffer();
+					obj.nFreeSpace = bufferIn.GetIntFromByteBuffer();
 					
 					SendObject( MSG_GETDEVICEINFO, obj );
 				}break;	
 			case CameraManager.P2PCMDRSP_DEVICERECORD: // file list
 				{
-					BufferIn	m_bufferIn = new BufferIn(length);
-					p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
-					short	nSearchID = m_bufferIn.GetShortFromByteBuffer();
-					short	nFileCount = m_bufferIn.GetShortFromByteBuffer();
+					BufferIn	bufferIn = new BufferIn(length);
+					p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
+					short	nSearchID = bufferIn.GetShortFromByteBuffer();
+					short	nFileCount = bufferIn.GetShortFromByteBuffer();
 					if ( nFileCount < 0 || nFileCount > 1000 )
 						break;
 					
-					String	strKey = m_bufferIn.GetStringFromByteBuffer(24);
+					String	strKey = bufferIn.GetStringFromByteBuffer(24);
 					FileList.FileItem[]	fileItem = new	FileList.FileItem[nFileCount];
 					for ( int ii=0; ii<nFileCount; ++ii )
 					{
 						int handle[] = new int[4]; // file handle, sent as four ints
-						handle[0] = m_bufferIn.GetIntFromByteBuffer();
-						handle[1] = m_bufferIn.GetIntFromByteBuffer();
+						handle[0] = bufferIn.GetIntFromByteBuffer();
+						handle[1] = bufferIn.GetIntFromByteBuffer();
 						
-						handle[2] = m_bufferIn.GetIntFromByteBuffer();
-						handle[3] = m_bufferIn.GetIntFromByteBuffer();
+						handle[2] = bufferIn.GetIntFromByteBuffer();
+						handle[3] = bufferIn.GetIntFromByteBuffer();
 						
-						int nStartDate = m_bufferIn.GetIntFromByteBuffer();
-						int nStartTime = m_bufferIn.GetIntFromByteBuffer();
-						int nEndDate = m_bufferIn.GetIntFromByteBuffer();
-						int nEndTime = m_bufferIn.GetIntFromByteBuffer();
-						int nFileSize = m_bufferIn.GetIntFromByteBuffer();
+						int nStartDate = bufferIn.GetIntFromByteBuffer();
+						int nStartTime = bufferIn.GetIntFromByteBuffer();
+						int nEndDate = bufferIn.GetIntFromByteBuffer();
+						int nEndTime = bufferIn.GetIntFromByteBuffer();
+						int nFileSize = bufferIn.GetIntFromByteBuffer();
 
 						int	fileTime[] = new int[7];
 						
@@ -425,63 +425,63 @@ public class CameraItem implements Runnable
 				}break;
 			case CameraManager.P2PCMDRSP_GETENCODERPARAM: // encoder param
 			{
-				BufferIn	m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
+				BufferIn	bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
 								
 				MsgEncoderParam obj = new MsgEncoderParam();
-				m_bufferIn.GetShortFromByteBuffer(); //max resolution
-				obj.nResolution = m_bufferIn.GetShortFromByteBuffer();
-				obj.nFrameRate = m_bufferIn.GetShortFromByteBuffer();
-				m_bufferIn.GetShortFromByteBuffer(); //max rate				
+				bufferIn.GetShortFromByteBuffer(); //max resolution
+				obj.nResolution = bufferIn.GetShortFromByteBuffer();
+				obj.nFrameRate = bufferIn.GetShortFromByteBuffer();
+				bufferIn.GetShortFromByteBuffer(); //max rate				
 				SendObject( MSG_GETENCODERPARAM, obj );
 			}break;	
 			case CameraManager.P2PCMDRSP_SETENCODERPARAM:
 			{
-				BufferIn	m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
-				int nResult = m_bufferIn.GetShortFromByteBuffer();
+				BufferIn	bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
+				int nResult = bufferIn.GetShortFromByteBuffer();
 				SendResult(nMsg, nResult );
 			}break;			
 			case CameraManager.P2PCMDRSP_GETRECORDMODE: // record mode
 			{
-				BufferIn	m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
+				BufferIn	bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
 								
 				MsgRecordMode obj = new MsgRecordMode();
-				m_bufferIn.GetShortFromByteBuffer();			
-				obj.nRecordMode = m_bufferIn.GetbyteFromByteBuffer();
-				m_bufferIn.GetbyteFromByteBuffer();				
+				bufferIn.GetShortFromByteBuffer();			
+				obj.nRecordMode = bufferIn.GetbyteFromByteBuffer();
+				bufferIn.GetbyteFromByteBuffer();				
 				SendObject( MSG_GETRECORDMODE, obj );
 			}break;	
 			case CameraManager.P2PCMDRSP_GETMOTIONINFO: // motion detection
 			{
-				BufferIn	m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
+				BufferIn	bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
 								
 				MsgMotionInfo obj = new MsgMotionInfo();		
-				m_bufferIn.GetShortFromByteBuffer();
-				obj.nSensivity = m_bufferIn.GetbyteFromByteBuffer();
-				m_bufferIn.GetbyteFromByteBuffer();				
+				bufferIn.GetShortFromByteBuffer();
+				obj.nSensivity = bufferIn.GetbyteFromByteBuffer();
+				bufferIn.GetbyteFromByteBuffer();				
 				SendObject( MSG_GETMOTIONINFO, obj );
 			}break;	
 
 			case CameraManager.P2PCMDRSP_GETBDINFO:
 			{
-				BufferIn	m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
+				BufferIn	bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
 								
 				MsgBDInfo obj = new MsgBDInfo();		
-				m_bufferIn.GetShortFromByteBuffer();
-				obj.nSensivity = m_bufferIn.GetbyteFromByteBuffer();
-				m_bufferIn.GetbyteFromByteBuffer();				
+				bufferIn.GetShortFromByteBuffer();
+				obj.nSensivity = bufferIn.GetbyteFromByteBuffer();
+				bufferIn.GetbyteFromByteBuffer();				
 				SendObject( MSG_GETBDINFO, obj );
 			}break;	
 
 			case CameraManager.P2PCMDRSP_STARTPLAYBACK: // start playback
 			{
-				BufferIn	m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
-				int nResult = m_bufferIn.GetIntFromByteBuffer();
+				BufferIn	bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
+				int nResult = bufferIn.GetIntFromByteBuffer();
 				
 				MsgPlayback result = new MsgPlayback();
 				result.result = nResult;
@@ -490,9 +490,9 @@ public class CameraItem implements Runnable
 			
 			case CameraManager.P2PCMDRSP_PAUSEPLAYBACK: // pause playback
 			{
-				BufferIn	m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
-				int nResult = m_bufferIn.GetIntFromByteBuffer();
+				BufferIn	bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
+				int nResult = bufferIn.GetIntFromByteBuffer();
 				
 				MsgPlayback result = new MsgPlayback();
 				result.result = nResult;
@@ -501,9 +501,9 @@ public class CameraItem implements Runnable
 
 			case CameraManager.P2PCMDRSP_STOPPLAYBACK: // stop playback
 			{
-				BufferIn	m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
-				int nResult = m_bufferIn.GetIntFromByteBuffer();
+				BufferIn	bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
+				int nResult = bufferIn.GetIntFromByteBuffer();
 
 				MsgPlayback result = new MsgPlayback();
 				result.result = nResult;
@@ -511,42 +511,42 @@ public class CameraItem implements Runnable
 			}break;			
 			case CameraManager.P2PCMDRSP_GETWIFI: // wifi info
 			{
-				BufferIn	m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
+				BufferIn	bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
 				
 				MsgWIFIInfo obj = new MsgWIFIInfo();
-				obj.sSID = m_bufferIn.GetStringFromByteBuffer(32);
+				obj.sSID = bufferIn.GetStringFromByteBuffer(32);
 				SendObject( MSG_GETWIFIINFO, obj );
 			}break;			
 				
 			case CameraManager.P2PCMDRSP_GETTIMEZONE: // time zone
 			{
-				BufferIn	m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
+				BufferIn	bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
 								
 				MsgTimeZoneInfo obj = new MsgTimeZoneInfo();		
-				obj.nGMTDiff = m_bufferIn.GetIntFromByteBuffer();
-				obj.szDisplayname = m_bufferIn.GetStringFromByteBuffer(256);				
+				obj.nGMTDiff = bufferIn.GetIntFromByteBuffer();
+				obj.szDisplayname = bufferIn.GetStringFromByteBuffer(256);				
 				SendObject( MSG_GETTIMEZONE, obj );
 			}break;	
 			
 			case CameraManager.P2PCMDRSP_GETLOSTRATEINFO: // lost rate
 			{
-				BufferIn	m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
+				BufferIn	bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
 								
 				MsgLostRate obj = new MsgLostRate();		
-				m_bufferIn.GetShortFromByteBuffer();
-				obj.nLostRate = m_bufferIn.GetbyteFromByteBuffer();
-				m_bufferIn.GetbyteFromByteBuffer();				
+				bufferIn.GetShortFromByteBuffer();
+				obj.nLostRate = bufferIn.GetbyteFromByteBuffer();
+				bufferIn.GetbyteFromByteBuffer();				
 				SendObject( MSG_GETLOSTRATE, obj );
 			}break;	
 			
 			case CameraManager.P2PCMDRSP_FORMATSDCARD:
 			{
-				BufferIn	m_bufferIn = new BufferIn(length);
-				p2ptransdk.P2PFrameGetData( hFrame, m_bufferIn.m_pBuffer, length );
-				int nResult = m_bufferIn.GetShortFromByteBuffer();
+				BufferIn	bufferIn = new BufferIn(length);
+				p2ptransdk.P2PFrameGetData( hFrame, bufferIn.m_pBuffer, length );
+				int nResult = bufferIn.GetShortFromByteBuffer();
 				SendResult(nMsg, nResult );
 			}break;
 		}
