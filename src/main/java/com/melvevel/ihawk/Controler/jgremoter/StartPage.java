@@ -119,12 +119,12 @@ public class StartPage extends AppCompatActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		// Action codes 0 and 1 are ACTION_DOWN and ACTION_UP; only the release acts.
-		if (e.getAction() == 0) {
+		// Only the release acts.
+		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 
 		} else if (e.getAction() == MotionEvent.ACTION_MOVE) {
 
-		} else if (e.getAction() == 1) {
+		} else if (e.getAction() == MotionEvent.ACTION_UP) {
 			if (closeTask != null) {
 				closeTask.cancel();
 			}
