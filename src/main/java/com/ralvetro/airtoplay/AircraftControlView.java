@@ -354,7 +354,7 @@ public class AircraftControlView extends RCBaseImageView {
 			canvas.drawPaint(paint);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
 			// Draw background color
-			canvas.drawColor(0);
+			canvas.drawColor(Color.TRANSPARENT);
 
 			// The background image is only shown when no video is playing, so the stream shows
 			// through the cleared surface.
@@ -807,7 +807,7 @@ public class AircraftControlView extends RCBaseImageView {
 				return;
 			}
 			// 电压值 = AD值/1024 * 4.6 * 2，电量值 = ((电压值 - 3.3) / 0.9) * 100%
-			powerValue = (Integer.valueOf(power) * 4.6f / 1024.0f * 2.0f - 3.3f) * 100.0f / 0.89999986f;
+			powerValue = (Integer.valueOf(power) * 4.6f / 1024.0f * 2.0f - 3.3f) * 100.0f / (4.2f - 3.3f);
 			if (powerValue >= 100) {
 				powerValue = 99.9f;
 			}
@@ -841,10 +841,10 @@ public class AircraftControlView extends RCBaseImageView {
 	public void enableRcv(){
 		long now = System.currentTimeMillis();
 		final long minutes = now / 1000 / 60;
-		CameraManager.SendCameraCMD(RTSPDemoActivity.cameraID, 2018,
+		CameraManager.SendCameraCMD(RTSPDemoActivity.cameraID, CameraManager.P2PCMDREQ_SETTIMEZONE,
 				100, String.valueOf(minutes).getBytes(),
 				String.valueOf(minutes).getBytes().length);
-		CameraManager.SendCameraCMD(RTSPDemoActivity.cameraID, 2020,
+		CameraManager.SendCameraCMD(RTSPDemoActivity.cameraID, CameraManager.P2PCMDREQ_SETTIME,
 				100, String.valueOf(minutes).getBytes(),
 				String.valueOf(minutes).getBytes().length);
 	}
@@ -936,13 +936,13 @@ public class AircraftControlView extends RCBaseImageView {
 	}
 
 	/**
-	 * Unparsable text falls back to 0x17B, which is 379.
+	 * Unparsable text falls back to 379.
 	 */
 	public void setProductID(String int_value) {
 		try {
 			productid = Integer.parseInt(int_value);
 		} catch (NumberFormatException e) {
-			productid = 0x17B;
+			productid = 379;
 		}
 	}
 

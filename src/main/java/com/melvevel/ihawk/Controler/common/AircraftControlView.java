@@ -3,6 +3,7 @@ package com.melvevel.ihawk.Controler.common;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -286,7 +287,7 @@ public class AircraftControlView extends RCBaseImageView {
             clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             canvas.drawPaint(clearPaint);
             clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
             if (!((DemoActivity) getContext()).isPlayVideo) {
                 canvas.drawBitmap(backBmp, 0.0f, 0.0f, paint);
             }
@@ -312,14 +313,14 @@ public class AircraftControlView extends RCBaseImageView {
                     Matrix matrix = new Matrix();
                     matrix.setTranslate(ib.rect.left, ib.rect.top);
                     matrix.preRotate(angle, ib.downBmp.getWidth() / 2.0f, ib.downBmp.getHeight() / 2.0f);
-                    paint.setColor(0xFF000000);
+                    paint.setColor(Color.BLACK);
                     canvas.drawBitmap(ib.downBmp, matrix, paint);
                 } else if (ib.cmd.startsWith("value_pw")) {
                     //按电量横向缩放
                     Matrix matrix = new Matrix();
                     matrix.setTranslate(ib.rect.left, ib.rect.top);
                     matrix.preScale(batteryLevel, 1.0f);
-                    paint.setColor(0xFF000000);
+                    paint.setColor(Color.BLACK);
                     canvas.drawBitmap(ib.downBmp, matrix, paint);
                 } else if (ib.style == 1) {
                     if (ib.isPress) {
@@ -411,7 +412,7 @@ public class AircraftControlView extends RCBaseImageView {
                 // Maps the voltage band starting at 3.3 onto 0..100 across a 0.9 span; e.g. 3.75
                 // gives 0.45*100/0.9 = 50.
                 power = voltage - 3.3f;
-                power = power * 100 / 0.89999986f;
+                power = power * 100 / (4.2f - 3.3f);
                 // Clamps to 0..99.9, so the range check below always passes and batteryLevel stays
                 // in [0, 0.999]; draw() uses it as a horizontal scale factor.
                 if (power >= 100) {
@@ -1098,9 +1099,9 @@ public class AircraftControlView extends RCBaseImageView {
         // channels.
         long date = System.currentTimeMillis() / 60000;//以分钟为单位的当前时间
 
-        CameraManager.SendCameraCMD(DemoActivity.cameraID, 2018, 100,
+        CameraManager.SendCameraCMD(DemoActivity.cameraID, CameraManager.P2PCMDREQ_SETTIMEZONE, 100,
                 String.valueOf(date).getBytes(), String.valueOf(date).getBytes().length);
-        CameraManager.SendCameraCMD(DemoActivity.cameraID, 2020, 100,
+        CameraManager.SendCameraCMD(DemoActivity.cameraID, CameraManager.P2PCMDREQ_SETTIME, 100,
                 String.valueOf(date).getBytes(), String.valueOf(date).getBytes().length);
     }
 
