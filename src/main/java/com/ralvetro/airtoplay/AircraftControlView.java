@@ -287,7 +287,7 @@ public class AircraftControlView extends RCBaseImageView {
 
 		// Polls the serial buffer every 100 ms after a 100 ms delay, and only while playing. It runs
 		// on sendCMDTask, so it stops when that timer is cancelled.
-		sendCMDTask.schedule(new java.util.TimerTask() {
+		sendCMDTask.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				RTSPDemoActivity play = (RTSPDemoActivity) getContext();
@@ -786,8 +786,8 @@ public class AircraftControlView extends RCBaseImageView {
 		float rateX = range.rect.width() / 16.0f;
 		float rateY = range.rect.height() / 16.0f;
 
-		float moveX = (float) rateX * x;
-		float moveY = (float) rateY * y;
+		float moveX = rateX * x;
+		float moveY = rateY * y;
 
 		PointF fingerCenter = new PointF(pressButton.getOrgCenter().x + moveX,
 				pressButton.getOrgCenter().y + moveY);
@@ -1183,8 +1183,7 @@ public class AircraftControlView extends RCBaseImageView {
 					// again.
 					if (buttonRelease.cmd.equals("jiting")) {
 						siJieCMD.setEmergencyStop();
-						java.util.Timer controller = new java.util.Timer();
-						controller.schedule(new java.util.TimerTask() {
+						new Timer().schedule(new TimerTask() {
 							@Override
 							public void run() {
 								siJieCMD.resetEmergencyStop();
@@ -1194,8 +1193,8 @@ public class AircraftControlView extends RCBaseImageView {
 						getButton("ctrl").isPress = false;
 					}
 					if (buttonRelease.cmd.equals("trim")) {
-						isTrim = isTrim ^ true;
-						buttonRelease.isPress = buttonRelease.isPress ^ true;
+						isTrim = !isTrim;
+						buttonRelease.isPress = !buttonRelease.isPress;
 						hideTrim();
 					}
 					if (buttonRelease.cmd.equals("dangwei")) {
@@ -1209,7 +1208,7 @@ public class AircraftControlView extends RCBaseImageView {
 						((RTSPDemoActivity) this.getContext()).finish();
 					}
 					if (buttonRelease.cmd.equals("vr")) {
-						buttonRelease.isPress = buttonRelease.isPress ^ true;
+						buttonRelease.isPress = !buttonRelease.isPress;
 						onVR(buttonRelease.isPress);
 					}
 					if (buttonRelease.cmd.equals("camup")) {
@@ -1222,7 +1221,7 @@ public class AircraftControlView extends RCBaseImageView {
 						((RTSPDemoActivity) this.getContext()).photo();
 					}
 					if (buttonRelease.cmd.equals("video")) {
-						buttonRelease.isPress = buttonRelease.isPress ^ true;
+						buttonRelease.isPress = !buttonRelease.isPress;
 						((RTSPDemoActivity) this.getContext()).record();
 					}
 					// While locked, ctrl only sends a 1 s setDinggao(false) pulse and then locks.
@@ -1232,9 +1231,8 @@ public class AircraftControlView extends RCBaseImageView {
 							buttonRelease.isPress = false;
 							if (isDingGao) {
 								siJieCMD.setDinggao(false);
-								java.util.Timer controller = new java.util.Timer();
-								controller.schedule(
-										new java.util.TimerTask() {
+								new Timer().schedule(
+										new TimerTask() {
 											@Override
 											public void run() {
 												siJieCMD.resetDinggao();
@@ -1243,12 +1241,11 @@ public class AircraftControlView extends RCBaseImageView {
 										}, 1000);
 							}
 						} else {
-							buttonRelease.isPress = buttonRelease.isPress ^ true;
+							buttonRelease.isPress = !buttonRelease.isPress;
 							if (buttonRelease.isPress) {
 								if (isDingGao) {
 									siJieCMD.setDinggao(true);
-									java.util.Timer controller = new java.util.Timer();
-									controller.schedule(new java.util.TimerTask() {
+									new Timer().schedule(new TimerTask() {
 										@Override
 										public void run() {
 											siJieCMD.resetDinggao();
@@ -1258,8 +1255,7 @@ public class AircraftControlView extends RCBaseImageView {
 							} else {
 								if (isDingGao) {
 									siJieCMD.setDinggao(false);
-									java.util.Timer controller = new java.util.Timer();
-									controller.schedule(new java.util.TimerTask() {
+									new Timer().schedule(new TimerTask() {
 										@Override
 										public void run() {
 											siJieCMD.resetDinggao();
@@ -1272,7 +1268,7 @@ public class AircraftControlView extends RCBaseImageView {
 					}
 
 					if (buttonRelease.cmd.equals("gsensor")) {
-						buttonRelease.isPress = buttonRelease.isPress ^ true;
+						buttonRelease.isPress = !buttonRelease.isPress;
 
 						isEnabelGsensor = buttonRelease.isPress;
 
@@ -1282,7 +1278,7 @@ public class AircraftControlView extends RCBaseImageView {
 					}
 
 					if (buttonRelease.cmd.equals("trun_round")) {
-						isTurnRound = isTurnRound ^ true;
+						isTurnRound = !isTurnRound;
 
 					}
 					// Stops the periodic command sender before opening review. doAfterLoadImage
@@ -1299,8 +1295,7 @@ public class AircraftControlView extends RCBaseImageView {
 					// The flag is held for 1 s and then cleared by a separate timer.
 					if (buttonRelease.cmd.equals("fangun")) {
 						siJieCMD.setFangun(true);
-						java.util.Timer controller = new java.util.Timer();
-						controller.schedule(new java.util.TimerTask() {
+						new Timer().schedule(new TimerTask() {
 							@Override
 							public void run() {
 								siJieCMD.setFangun(false);
@@ -1309,7 +1304,7 @@ public class AircraftControlView extends RCBaseImageView {
 					}
 
 					if (buttonRelease.cmd.equals("wutou")) {
-						buttonRelease.isPress = buttonRelease.isPress ^ true;
+						buttonRelease.isPress = !buttonRelease.isPress;
 						siJieCMD.setWutou();
 					}
 					pressButtonTemp = null;
