@@ -641,11 +641,11 @@ public class AircraftControlView extends RCBaseImageView {
 
 			// Unlock once the throttle has gone high and then back low
 			if (!isEnableControl) {
-				int zeroCount = (int) (throttle * LEVEL_) + 0x80;
-				if (zeroCount > 200) {
+				int curTHR = (int) (throttle * LEVEL_) + 0x80;
+				if (curTHR > 200) {
 					this.throttleHighSeen = true;
 				}
-				if (zeroCount < 20 && this.throttleHighSeen) {
+				if (curTHR < 20 && this.throttleHighSeen) {
 					this.throttleLowSeen = true;
 				}
 				if (this.throttleHighSeen && this.throttleLowSeen) {
@@ -938,9 +938,9 @@ public class AircraftControlView extends RCBaseImageView {
 	/**
 	 * Unparsable text falls back to 379.
 	 */
-	public void setProductID(String int_value) {
+	public void setProductID(String strproductID) {
 		try {
-			productid = Integer.parseInt(int_value);
+			productid = Integer.parseInt(strproductID);
 		} catch (NumberFormatException e) {
 			productid = 379;
 		}
