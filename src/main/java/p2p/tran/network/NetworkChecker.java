@@ -64,7 +64,7 @@ public class NetworkChecker implements Runnable {
 				InetAddress inetAddress = enIp.nextElement();
 				if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address)
 				{
-					return inetAddress.getHostAddress().toString();
+					return inetAddress.getHostAddress();
 				}
 			}
 			}

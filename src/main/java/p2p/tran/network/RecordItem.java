@@ -44,13 +44,11 @@ public class RecordItem {
 		if(!file.exists()){
 			file.mkdirs();
 		}
-		Long seconds = System.currentTimeMillis()/1000;
 		m_nTimeStamp = 0;
 		m_hMP4File = p2ptransdk.MP4Open(Singleton.SAVE_ROOT_PATH + getVideoName(), 400*1024);
 	}
 	
 	public static String getVideoName() {
-		Date date = new Date();
 		// Names are built to the second, so two recordings started within one second share a name.
 		DateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		String date2 = format.format(new Date());

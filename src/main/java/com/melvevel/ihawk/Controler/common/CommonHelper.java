@@ -105,7 +105,6 @@ public class CommonHelper {
      * 格式: yyyy-MM-dd HH_mm_ss.jpeg
      */
     public static String getPhotoName() {
-        Date date = new Date();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss");
         String nowTime = df.format(new Date());
         return nowTime + ".jpeg";
@@ -116,10 +115,9 @@ public class CommonHelper {
      * 格式: yyyy-MM-dd HH_mm_ss
      */
     public static String getVideoName() {
-        Date date = new Date();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss");
         String nowTime = df.format(new Date());
-        return nowTime + "";
+        return nowTime;
     }
 
     public static String getLocalIpAddress(Context context) {

@@ -449,7 +449,6 @@ public class RCCarView extends RCBaseImageView {
 			// Moves of 2 px or less are ignored so finger jitter does not flood the link.
 			if (Math.abs(pP - rcPrePos1) > 2) {
 				rcPrePos1 = pP;
-				float ert = Math.abs(pP - rH / 2);
 				// isF, isB, isL and isR make each direction command go out once until the ball
 				// returns to the centre band or goes the other way.
 				if (pP > rH * 6 / 10 && !isF) {
@@ -480,7 +479,6 @@ public class RCCarView extends RCBaseImageView {
 			float pP = Math.abs(ib.getRect().right - rect.right);
 			if (Math.abs(pP - rcPrePos2) > 2) {
 				rcPrePos2 = pP;
-				float ert = Math.abs(pP - rH / 2);
 				if (pP > rH * 6 / 10 && !isL) {
 					isL = true;
 					isR = false;

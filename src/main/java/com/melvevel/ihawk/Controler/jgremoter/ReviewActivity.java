@@ -219,7 +219,7 @@ public class ReviewActivity extends Activity {
 			return;
 		}
 		if (path.endsWith(".mp4") || path.endsWith(".avi")) {
-			intent = new Intent(this, com.zh_weir.videoplayer.VideoPlayerActivity.class);
+			intent = new Intent(this, VideoPlayerActivity.class);
 			intent.putExtra("CHOOSE", path);
 			startActivity(intent);
 			return;
@@ -285,8 +285,7 @@ public class ReviewActivity extends Activity {
 				return "application/vnd.android.package-archive";// APK
 			}
 		}
-		String ResultUri = "*/*";
-		return ResultUri;
+		return "*/*";
 
 	}
 
