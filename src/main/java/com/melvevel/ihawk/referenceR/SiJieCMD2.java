@@ -66,11 +66,11 @@ public class SiJieCMD2 extends SiZhouCMD {
         if(b){
             // Bit 0x04 is set here and 0x08 in the other branch. Neither branch clears the other
             // bit; resetMoto clears both.
-            cmd[5] |= (byte) 0x04;
+            cmd[5] |= 0x04;
         }
 
         else {
-            cmd[5] |= (byte) 0x08;
+            cmd[5] |= 0x08;
         }
 
         checksum();
@@ -86,10 +86,10 @@ public class SiJieCMD2 extends SiZhouCMD {
     public void setDinggao(boolean b) {
 
         if(b){
-            cmd[5] |= (byte) 0x01;
+            cmd[5] |= 0x01;
         }
         else{
-            cmd[5] |= (byte) 0x02;
+            cmd[5] |= 0x02;
         }
         checksum();
     }
@@ -102,7 +102,7 @@ public class SiJieCMD2 extends SiZhouCMD {
 
     //急停
     public void setEmergencyStop() {
-        cmd[5] |= (byte) 0x10;
+        cmd[5] |= 0x10;
         checksum();
     }
 

@@ -175,10 +175,9 @@ public class BTToolkit implements IToolkit {
     	byte[] temp = content.getBytes();
     	String value = "";
 		for(int i=0,length=temp.length;i<length;i++){
-			int a = temp[i];
 			// Appends each shifted byte as decimal text, for example 'A' (65) with key 2 adds
 			// "67"; values above 127 wrap to negative.
-			value += (byte)((byte)a+key);
+			value += (byte)(temp[i]+key);
 		}
 		return value;
     }
@@ -188,9 +187,8 @@ public class BTToolkit implements IToolkit {
     	byte[] temp = content.getBytes();
     	String value = "";
     	for(int i=0,length=temp.length;i<length;i++){
-    		int a = temp[i];
     		// Does not reverse lock, since lock produces digit text rather than shifted bytes.
-    		value += (byte)((byte)a-key);
+    		value += (byte)(temp[i]-key);
     	}
 		return value;
     }

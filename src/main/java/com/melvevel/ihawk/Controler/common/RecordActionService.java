@@ -109,7 +109,7 @@ public class RecordActionService {
 		// Stamps the previous action's otherStartTime at the moment the next one arrives. A null
 		// action only stamps and adds nothing.
 		if (curActionRecord.getActions().size() > 0) {
-			((Action) curActionRecord.getActions().get(curActionRecord.getActions().size() - 1)).otherStartTime = Calendar.getInstance();
+			curActionRecord.getActions().get(curActionRecord.getActions().size() - 1).otherStartTime = Calendar.getInstance();
 		}
 		if (action != null) {
 			curActionRecord.getActions().add(action);
