@@ -10,11 +10,11 @@ public class StreamMonitor implements Runnable
 	 * Image blocks hold one 4:2:0 frame of up to 1280x720: 1280*720*3/2 = 1382400 bytes, which is
 	 * Y plus a quarter-size U and V.
 	 */
-	CFrameMemoryFactory m_memoryFactory1 = new CFrameMemoryFactory(1280*720*3/2);
+	CFrameMemoryFactory m_imageMemoryFactory = new CFrameMemoryFactory(1280*720*3/2);
 	/**
 	 * Audio blocks are 1024 bytes, so PushAudio drops any packet longer than that.
 	 */
-	CFrameMemoryFactory m_memoryFactory2 = new CFrameMemoryFactory(1024);
+	CFrameMemoryFactory m_audioMemoryFactory = new CFrameMemoryFactory(1024);
 	
 	private IStreamNotify	m_notify = null;
 	private volatile boolean	m_isRunning = false;
@@ -27,8 +27,8 @@ public class StreamMonitor implements Runnable
     {
     	// Five image blocks and ten audio blocks form a fixed pool; nothing is allocated per frame
     	// after this.
-    	m_memoryFactory1.Create(5);
-    	m_memoryFactory2.Create(10);
+    	m_imageMemoryFactory.Create(5);
+    	m_audioMemoryFactory.Create(10);
     }
     
     /**
@@ -54,7 +54,7 @@ public class StreamMonitor implements Runnable
 								
 				// The block is released only when a listener exists; without one it stays marked
 				// used until ClearAll or FreeAllMemory.
-				m_memoryFactory2.FreeMemory(audioFrame.m_nIndex);
+				m_audioMemoryFactory.FreeMemory(audioFrame.m_nIndex);
     		}
     		break;
     	case 1:	// image
@@ -63,7 +63,7 @@ public class StreamMonitor implements Runnable
 				CImageFrame imageFrame = (CImageFrame)frame;
 				m_notify.OnYUVData(imageFrame.m_data, imageFrame.m_nWidth, imageFrame.m_nHeight, imageFrame.m_nUserID);
 
-				m_memoryFactory1.FreeMemory(imageFrame.m_nIndex);
+				m_imageMemoryFactory.FreeMemory(imageFrame.m_nIndex);
     		}
     		break;
     	}
@@ -77,11 +77,11 @@ public class StreamMonitor implements Runnable
 		// frames are drained back to back.
 		while(m_isEnd == false)
 		{
-			int nThreads = HandleDisplay();
+			int nRet = HandleDisplay();
 			
 			try
 			{
-				if (nThreads <= 0) Thread.sleep(10);
+				if (nRet <= 0) Thread.sleep(10);
 			}
 			catch(InterruptedException e)
 			{
@@ -282,14 +282,14 @@ public class StreamMonitor implements Runnable
     {
     	int index;
     	
-    	index = m_memoryFactory2.GetMemory(nLength);
+    	index = m_audioMemoryFactory.GetMemory(nLength);
     	// When the pool is full the packet is dropped and 0 is still returned.
     	if (index == -1) return 0;
 
     	CAudioFrame frame = new CAudioFrame();
     	frame.m_nLength = nLength;
     	frame.m_nUserID = nUserID;
-    	frame.m_data = m_memoryFactory2.m_memory[index].m_buffer; 		
+    	frame.m_data = m_audioMemoryFactory.m_memory[index].m_buffer; 		
     	frame.m_nIndex = index;
 
     	// Copies nLength bytes; data must hold at least that many.
@@ -315,7 +315,7 @@ public class StreamMonitor implements Runnable
     	// For example, 640x480 needs 640*480*3/2 = 460800 bytes; anything above 1280x720's size is
     	// refused by GetMemory.
     	len = nWidth * nHeight * 3 / 2;
-    	index = m_memoryFactory1.GetMemory(len);
+    	index = m_imageMemoryFactory.GetMemory(len);
     	if (index == -1) return 0;
 
     	CImageFrame frame = new CImageFrame();
@@ -323,7 +323,7 @@ public class StreamMonitor implements Runnable
     	frame.m_nHeight = nHeight;
     	frame.m_nUserID = nUserID;
     	frame.m_nIndex = index;
-    	frame.m_data = m_memoryFactory1.m_memory[index].m_buffer;
+    	frame.m_data = m_imageMemoryFactory.m_memory[index].m_buffer;
 
     	System.arraycopy(data, 0, frame.m_data, 0, len);
     	
@@ -388,17 +388,17 @@ public class StreamMonitor implements Runnable
         	{
         	case 0:	// audio
         		CAudioFrame audioFrame = (CAudioFrame)frame;
-    			m_memoryFactory2.FreeMemory(audioFrame.m_nIndex);
+    			m_audioMemoryFactory.FreeMemory(audioFrame.m_nIndex);
         		break;
         	case 1:	// image
 				CImageFrame imageFrame = (CImageFrame)frame;
-				m_memoryFactory1.FreeMemory(imageFrame.m_nIndex);
+				m_imageMemoryFactory.FreeMemory(imageFrame.m_nIndex);
         		break;
         	}
     	}
     	
-    	m_memoryFactory2.FreeAllMemory();
-    	m_memoryFactory1.FreeAllMemory();
+    	m_audioMemoryFactory.FreeAllMemory();
+    	m_imageMemoryFactory.FreeAllMemory();
     	
     	return 0;
     }
