@@ -70,44 +70,44 @@ public class ImageButton{
 	 * upBmpId,按钮放开时bmp的id，针对开关按钮，如果是单击按钮的话，放开和按下显示的是同一个bmp，设为-1
 	 * anchorPos,按钮相对于按键面板（可能是主或者弹出）的位置比例
 	 * scaleSize,需要显示的bmp缩放比例
-	 * isSend,为true时本按钮事件不发送命令
+	 * isNotNeedSend,为true时本按钮事件不发送命令
 	 * isShow，是否默认显示
 	 */
-	public ImageButton(int downBmpId,int upBmpId,String cmd,String cancelCmd,PointF anchorPos,ScaleSizeF scaleSize,boolean isSend,boolean isShow,int style){
+	public ImageButton(int downBmpId,int upBmpId,String cmd,String cancelCmd,PointF anchorPos,ScaleSizeF scaleSize,boolean isNotNeedSend,boolean isShow,int style){
 		this.downBmpId = downBmpId;
 		this.upBmpId = upBmpId;
 		this.cmd = cmd;
 		this.cancelCmd = cancelCmd;
 		this.leftTopPos = anchorPos;
 		this.size = scaleSize;
-		this.isNotNeedSend = isSend;
+		this.isNotNeedSend = isNotNeedSend;
 		this.isShow = isShow;
 		this.style = style;
 	}
-	public ImageButton(int downBmpId,int upBmpId,String cmd,String cancelCmd,PointF anchorPos,boolean isSend,int style){
+	public ImageButton(int downBmpId,int upBmpId,String cmd,String cancelCmd,PointF anchorPos,boolean isNotNeedSend,int style){
 		// Passes a null scale size, so setRect falls back to the downBmp dimensions.
-		this(downBmpId,upBmpId,cmd,cancelCmd,anchorPos,null,isSend,false,style);
+		this(downBmpId,upBmpId,cmd,cancelCmd,anchorPos,null,isNotNeedSend,false,style);
 	}
-	public ImageButton(int downBmpId,int upBmpId,String cmd,String cancelCmd,PointF anchorPos,boolean isSend){
-		this(downBmpId,upBmpId,cmd,cancelCmd,anchorPos,null,isSend,false,0);
+	public ImageButton(int downBmpId,int upBmpId,String cmd,String cancelCmd,PointF anchorPos,boolean isNotNeedSend){
+		this(downBmpId,upBmpId,cmd,cancelCmd,anchorPos,null,isNotNeedSend,false,0);
 	}
 	public ImageButton(int bmpId,String cmd,String cancelCmd,PointF anchorPos){
 		this(bmpId,-1,cmd,cancelCmd,anchorPos,false);
 	}
-	public ImageButton(int bmpId,String cmd,PointF anchorPos,boolean isSend){
-		this(bmpId,-1,cmd,null,anchorPos,isSend);
+	public ImageButton(int bmpId,String cmd,PointF anchorPos,boolean isNotNeedSend){
+		this(bmpId,-1,cmd,null,anchorPos,isNotNeedSend);
 	}
-	public ImageButton(int bmpId,String cmd,PointF anchorPos,boolean isSend,boolean isShow){
-		this(bmpId,-1,cmd,null,anchorPos,isSend);
+	public ImageButton(int bmpId,String cmd,PointF anchorPos,boolean isNotNeedSend,boolean isShow){
+		this(bmpId,-1,cmd,null,anchorPos,isNotNeedSend);
 		this.isShow = isShow;
 	}
-	public ImageButton(int bmpId,String cmd,PointF anchorPos,boolean isSend,boolean isShow,boolean isOnlyShow){
-		this(bmpId,-1,cmd,null,anchorPos,isSend);
+	public ImageButton(int bmpId,String cmd,PointF anchorPos,boolean isNotNeedSend,boolean isShow,boolean isOnlyShow){
+		this(bmpId,-1,cmd,null,anchorPos,isNotNeedSend);
 		this.isShow = isShow;
 		this.isOnlyShow = isOnlyShow;
 	}
-	public ImageButton(int downBmpId,int upBmpId,String cmd,String cancelCmd,PointF anchorPos,ScaleSizeF scaleSize,boolean isSend,boolean isShow,boolean isOnlyShow){
-		this(downBmpId,upBmpId,cmd,cancelCmd,anchorPos,scaleSize,isSend,isShow,0);
+	public ImageButton(int downBmpId,int upBmpId,String cmd,String cancelCmd,PointF anchorPos,ScaleSizeF scaleSize,boolean isNotNeedSend,boolean isShow,boolean isOnlyShow){
+		this(downBmpId,upBmpId,cmd,cancelCmd,anchorPos,scaleSize,isNotNeedSend,isShow,0);
 		this.isOnlyShow = isOnlyShow;
 	}
 	public ImageButton(int bmpId,String cmd,String cancelCmd,PointF anchorPos,boolean isShow){

@@ -13,7 +13,7 @@ public class ImageButton3d extends ImageButton{
 	 * Selects which of the three bitmaps is drawn; only 0, 1 and 2 are meaningful.
 	 */
 	public int curIndex = 0;//  0---downBmp,1----upBmp,2----bmp3
-	public ImageButton3d(int downBmpId,int upBmpId,String cmd,String cancelCmd,PointF anchorPos,boolean isSend){
-		super(downBmpId,upBmpId,cmd,cancelCmd,anchorPos,null,isSend,false,0);
+	public ImageButton3d(int downBmpId,int upBmpId,String cmd,String cancelCmd,PointF anchorPos,boolean isNotNeedSend){
+		super(downBmpId,upBmpId,cmd,cancelCmd,anchorPos,null,isNotNeedSend,false,0);
 	}
 }
