@@ -189,12 +189,12 @@ public class SockToolkit implements IToolkit {
     }
 
     @Override
-    public String lock(String hexStr, int dataLen) {
+    public String lock(String plainText, int nLockKey) {
         return null;
     }
 
     @Override
-    public String unlock(String hexStr, int timeout) {
+    public String unlock(String encription, int nLockKey) {
         return null;
     }
 

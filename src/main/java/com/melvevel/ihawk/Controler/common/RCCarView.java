@@ -328,8 +328,8 @@ public class RCCarView extends RCBaseImageView {
 			if (ib.cmd.equals("review")) {
 				// Sets isPlay to false before opening the review screen.
 				isPlay = false;
-				Intent infosSettings = new Intent(this.getContext(), ReviewActivity.class);
-				this.getContext().startActivity(infosSettings);
+				Intent intent = new Intent(this.getContext(), ReviewActivity.class);
+				this.getContext().startActivity(intent);
 			}
 
 		} else {
@@ -399,7 +399,7 @@ public class RCCarView extends RCBaseImageView {
 		if (ib.cmd.equals("car_fb")) {
 			float y = pf.y;
 			RectF rect = this.getButton("car_range_fb").getRect();
-			float hight = ib.rect.height();
+			float height = ib.rect.height();
 			// A finger outside the track leaves the ball where it is. Otherwise the ball is held
 			// inside the track.
 			if (y < rect.top || y > rect.bottom) {
@@ -408,27 +408,27 @@ public class RCCarView extends RCBaseImageView {
 				if (ib.rect.top < rect.top) {
 					ib.rect.top = rect.top;
 				}
-				if (ib.rect.top > rect.bottom - hight) {
-					ib.rect.top = rect.bottom - hight;
+				if (ib.rect.top > rect.bottom - height) {
+					ib.rect.top = rect.bottom - height;
 				}
-				ib.rect.bottom = ib.rect.top + hight;
+				ib.rect.bottom = ib.rect.top + height;
 			}
 		}
 
 		if (ib.cmd.equals("car_lr")) {
 			float x = pf.x;
 			RectF rect = this.getButton("car_range_lr").getRect();
-			float weight = ib.rect.width();
+			float width = ib.rect.width();
 			if (x < rect.left || x > rect.right) {
 			} else {
 				ib.rect.left = x - devition_lr;
 				if (ib.rect.left < rect.left) {
 					ib.rect.left = rect.left;
 				}
-				if (ib.rect.left > rect.right - weight) {
-					ib.rect.left = rect.right - weight;
+				if (ib.rect.left > rect.right - width) {
+					ib.rect.left = rect.right - width;
 				}
-				ib.rect.right = ib.rect.left + weight;
+				ib.rect.right = ib.rect.left + width;
 			}
 		}
 
