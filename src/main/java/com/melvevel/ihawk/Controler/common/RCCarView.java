@@ -21,6 +21,7 @@ import com.melvevel.ihawk.Controler.jgremoter.CMDAction;
 import com.melvevel.ihawk.Controler.jgremoter.R;
 import com.melvevel.ihawk.Controler.jgremoter.ReviewActivity;
 import com.melvevel.ihawk.Singleton;
+import com.melvevel.ihawk.referenceR.CarCMD;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -452,13 +453,13 @@ public class RCCarView extends RCBaseImageView {
 				// isF, isB, isL and isR make each direction command go out once until the ball
 				// returns to the centre band or goes the other way.
 				if (pP > rH * 6 / 10 && !isF) {
-					fbCmdTemp = "1121";
-					sendCMD("1121");// 前进
+					fbCmdTemp = CarCMD.CMD_FORWARD;
+					sendCMD(CarCMD.CMD_FORWARD);// 前进
 					isF = true;
 					isB = false;
 				} else if (pP < rH * 4 / 10 && !isB) {
-					fbCmdTemp = "1222";
-					sendCMD("1222");// 后退
+					fbCmdTemp = CarCMD.CMD_BACK;
+					sendCMD(CarCMD.CMD_BACK);// 后退
 					isB = true;
 					isF = false;
 				}
@@ -482,13 +483,13 @@ public class RCCarView extends RCBaseImageView {
 				if (pP > rH * 6 / 10 && !isL) {
 					isL = true;
 					isR = false;
-					lrCmdTemp = "1221";
-					sendCMD("1221");// left
+					lrCmdTemp = CarCMD.CMD_LEFT;
+					sendCMD(CarCMD.CMD_LEFT);// left
 				} else if (pP < rH * 4 / 10 && !isR) {
 					isR = true;
 					isL = false;
-					lrCmdTemp = "1122";
-					sendCMD("1122");// right
+					lrCmdTemp = CarCMD.CMD_RIGHT;
+					sendCMD(CarCMD.CMD_RIGHT);// right
 				}
 				if (pP <= rH * 6 / 10 && pP >= rH * 4 / 10) {
 					isR = false;
@@ -610,7 +611,7 @@ public class RCCarView extends RCBaseImageView {
 		path8.add(new CMDAction("11211122", 1800));
 		path8.add(new CMDAction("11211221", 1800));
 
-		pauseCar.add(new CMDAction("1121", 700));
-		pauseCar.add(new CMDAction("1222", 700));
+		pauseCar.add(new CMDAction(CarCMD.CMD_FORWARD, 700));
+		pauseCar.add(new CMDAction(CarCMD.CMD_BACK, 700));
 	}
 }
