@@ -231,14 +231,14 @@ public class AircraftControlView extends RCBaseImageView {
 						((ImageButton3d) getButton("dangwei")).bmpId3),
 				getButton("dangwei").rect);
 
-		ImageButton temp = getButton("car_range_fb");
+		ImageButton buttonRange = getButton("car_range_fb");
 		// For product 372 the left knob starts at the bottom edge of its range. Throttle is then
 		// about -0.5, and (int)(-127.5) + 128 = 1, a near-zero throttle. Other products center it
 		// and enable the "isDingGao" handling.
 		if (productid == 372) {
 			isDingGao = false;
 			this.getButton("car_fb").resetCenter(
-					new PointF(temp.getCenter().x, temp.getRect().bottom
+					new PointF(buttonRange.getCenter().x, buttonRange.getRect().bottom
 							- getButton("car_fb").getRect().height() / 2.0f));
 		} else {
 			// Only 379 keeps the camera tilt buttons among the non-372 products.
@@ -247,11 +247,11 @@ public class AircraftControlView extends RCBaseImageView {
 				getButton("camdown").isVisible = false;
 			}
 			isDingGao = true;
-			this.getButton("car_fb").resetCenter(temp.getCenter());
+			this.getButton("car_fb").resetCenter(buttonRange.getCenter());
 		}
 
-		temp = getButton("car_range_lr");
-		this.getButton("car_lr").resetCenter(temp.getCenter());
+		buttonRange = getButton("car_range_lr");
+		this.getButton("car_lr").resetCenter(buttonRange.getCenter());
 
 		// These original centers are where sticks return on release and on showControlPlan.
 		center_lr = getButton("car_range_fb").getOrgCenter();

@@ -617,17 +617,17 @@ public class AircraftControlView extends RCBaseImageView {
             float percentY = 0;
 
             ImageButton car_range_lr = getButton("car_range_lr");
-            PointF realFbCenter = null;
+            PointF realLrCenter = null;
             if (car_range_lr.getRect().contains(button.getCenter().x, button.getCenter().y)) {
-                realFbCenter = new PointF(button.getCenter().x, button.getCenter().y);
+                realLrCenter = new PointF(button.getCenter().x, button.getCenter().y);
             } else {
-                realFbCenter = getRealCenter(car_range_lr.getCenter(), button.getCenter(), car_range_lr.getRect().width() / 2);
+                realLrCenter = getRealCenter(car_range_lr.getCenter(), button.getCenter(), car_range_lr.getRect().width() / 2);
             }
-            float pos_x = realFbCenter.x - car_range_lr.getCenter().x;
+            float pos_x = realLrCenter.x - car_range_lr.getCenter().x;
             pos_x = 1.2f * pos_x;
             percentX = pos_x / car_range_lr.getRect().width();
 
-            float pos_y = car_range_lr.getCenter().y - realFbCenter.y;
+            float pos_y = car_range_lr.getCenter().y - realLrCenter.y;
             pos_y = 1.2f * pos_y;
             percentY = pos_y / car_range_lr.getRect().height();
 

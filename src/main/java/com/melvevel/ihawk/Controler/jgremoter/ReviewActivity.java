@@ -184,14 +184,14 @@ public class ReviewActivity extends Activity {
 		// the same full list again.
 		new Thread() {
 			public void run() {
-				File testDirectory = new File(root);
+				File rootDirectory = new File(root);
 				// The list is filled before it replaces filesArrayList, so the refresh button never
 				// iterates a list this thread is still filling.
 				ArrayList<File> found = new ArrayList<File>();
 				try {
 					// Any error during the walk is swallowed and whatever files were collected so
 					// far are still listed.
-					gerAllFileBy(found, testDirectory);
+					gerAllFileBy(found, rootDirectory);
 				} catch (Throwable e) {
 				}
 				filesArrayList = found;
