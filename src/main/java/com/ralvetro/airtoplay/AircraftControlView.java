@@ -23,6 +23,7 @@ import com.melvevel.ihawk.Controler.common.RCBaseImageView;
 import com.melvevel.ihawk.Controler.common.ScaleSizeF;
 import com.melvevel.ihawk.Controler.jgremoter.CMDAction;
 import com.melvevel.ihawk.Controler.jgremoter.R;
+import com.melvevel.ihawk.referenceR.CarCMD;
 import com.melvevel.ihawk.referenceR.SiJieCMD2;
 
 import java.util.ArrayList;
@@ -109,8 +110,8 @@ public class AircraftControlView extends RCBaseImageView {
 		path8.add(new CMDAction("11211122", 1800));
 		path8.add(new CMDAction("11211221", 1800));
 		pauseCar = new ArrayList<CMDAction>();
-		pauseCar.add(new CMDAction("1121", 700));
-		pauseCar.add(new CMDAction("1222", 700));
+		pauseCar.add(new CMDAction(CarCMD.CMD_FORWARD, 700));
+		pauseCar.add(new CMDAction(CarCMD.CMD_BACK, 700));
 	}
 
 	public AircraftControlView(Context context, AttributeSet attrs) {

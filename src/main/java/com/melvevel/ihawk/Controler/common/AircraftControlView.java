@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import com.melvevel.ihawk.Controler.jgremoter.CMDAction;
 import com.melvevel.ihawk.Controler.jgremoter.DemoActivity;
 import com.melvevel.ihawk.Controler.jgremoter.R;
+import com.melvevel.ihawk.referenceR.CarCMD;
 import com.melvevel.ihawk.referenceR.SiJieCMD;
 
 import java.util.ArrayList;
@@ -126,8 +127,8 @@ public class AircraftControlView extends RCBaseImageView {
         path8.add(new CMDAction("11211221", 1800));
 
         pauseCar = new ArrayList<CMDAction>();
-        pauseCar.add(new CMDAction("1121", 700));
-        pauseCar.add(new CMDAction("1222", 700));
+        pauseCar.add(new CMDAction(CarCMD.CMD_FORWARD, 700));
+        pauseCar.add(new CMDAction(CarCMD.CMD_BACK, 700));
     }
 
     public AircraftControlView(Context context) {
